@@ -1,0 +1,5 @@
+package cn.ixleria;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

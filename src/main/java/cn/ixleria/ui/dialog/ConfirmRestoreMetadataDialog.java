@@ -1,0 +1,85 @@
+package cn.ixleria.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import cn.ixleria.R;
+import cn.ixleria.util.BackUpAndRestoreMetadata;
+
+/**
+ * 恢复数据库
+ *
+ */
+public class ConfirmRestoreMetadataDialog extends Dialog implements
+		View.OnClickListener {
+	Context context;
+	int layoutRes;
+	private Button confirmBtn, cancelBtn;
+	private String location;
+
+	public ConfirmRestoreMetadataDialog(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public ConfirmRestoreMetadataDialog(Context context, int resLayout) {
+		super(context);
+		this.context = context;
+		this.layoutRes = resLayout;
+	}
+
+	public ConfirmRestoreMetadataDialog(Context context, int theme, int resLayout) {
+		super(context, theme);
+		this.context = context;
+		this.layoutRes = resLayout;
+	}
+
+	/**
+	 * location is handed to restoreMetadata. The other constructors leave it null.
+	 */
+	public ConfirmRestoreMetadataDialog(Context context, int theme,
+			int resLayout, String location) {
+		super(context, theme);
+		this.context = context;
+		this.layoutRes = resLayout;
+		this.location = location;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// layoutRes must name a layout containing confirm_btn and cancel_btn. Constructors without
+		// resLayout leave it at 0.
+		this.setContentView(layoutRes);
+		confirmBtn = (Button) findViewById(R.id.confirm_btn);
+		cancelBtn = (Button) findViewById(R.id.cancel_btn);
+		confirmBtn.setTextColor(0xff1e90ff);
+		cancelBtn.setTextColor(0xff1e90ff);
+		confirmBtn.setOnClickListener(this);
+		cancelBtn.setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		case R.id.confirm_btn:
+			// The dialog closes before the restore starts. restoreMetadata runs on the thread that
+			// delivers the click.
+			this.dismiss();
+			BackUpAndRestoreMetadata mdd = new BackUpAndRestoreMetadata(context);
+			mdd.restoreMetadata(location);
+
+			break;
+		case R.id.cancel_btn:
+			this.dismiss();
+
+			break;
+		}
+	}
+
+}
