@@ -6,7 +6,7 @@ public class ServerURL {
 	 * Every URL below is concatenated from ipURL when the class loads. Reassigning ipURL
 	 * afterwards would not change them.
 	 */
-	private static String ipURL = "https://203.0.113.1:443/";	
+	private static String ipURL = System.getProperty("ixleria.server", "https://203.0.113.1:443/");	
 	
 	public static String loginURL = ipURL + "CloudStorageServer/login?";	
 	/**
@@ -40,7 +40,7 @@ public class ServerURL {
 	/**
 	 * The update check and the APK download use their own host, separate from the storage server.
 	 */
-	private static String ipAPKURL = "https://203.0.113.2:443/QRCode_web/";
+	private static String ipAPKURL = System.getProperty("ixleria.apkserver", "https://203.0.113.2:443/QRCode_web/");
 	/**
 	 * 检测软件升级服务器路径
 	 * */
