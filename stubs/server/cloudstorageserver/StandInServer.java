@@ -70,25 +70,20 @@ public class StandInServer {
 	private final Map<String, String[]> sessions = new HashMap<>(); // SESSIONID -> {用户名, 创建时间}
 	private final Map<String, String[]> pending = new HashMap<>(); // JSESSIONID -> {手机号, 密码, 验证码}
 	private final Map<String, String[]> resets = new HashMap<>(); // 手机号 -> {验证码, 失效时间}
-	private final Map<String, String> lastCodes = new HashMap<>(); // 手机号 -> 最近发送的验证码
 	private final Map<String, Block> blocks = new HashMap<>(); // 用户名/碎片名 -> 碎片
 	private final Map<String, Block> objects = new HashMap<>(); // /bucket/key -> 碎片
 	private final Map<String, Long> flow = new HashMap<>(); // 用户名 -> 已下载字节数
-	public final List<String> feedback = new ArrayList<>();
+	private final List<String> feedback = new ArrayList<>();
 	private int next;
 
+	/** 参数：[https端口 [存储端口]]，0表示由系统分配；打印各地址，之后打印短信与意见反馈 */
 	public static void main(String[] args) throws Exception {
-		StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443,
+		StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8443,
 				args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-		String backend = "https://127.0.0.1:" + s.httpsPort() + "/";
+		String backend = "https://127.0.0.1:" + s.https.getLocalPort() + "/";
 		System.out.println("backend      " + backend + "\nupdate host  " + backend + "QRCode_web/\nstore        "
 				+ s.storeUrl() + "\nclient settings: -Dixleria.server=" + backend + " -Dixleria.apkserver=" + backend
 				+ "QRCode_web/ -Dixleria.store=" + s.storeUrl() + " [-Dixleria.wechat.user=wxuser]");
-	}
-
-	/** 启动两个监听（端口为0时由系统分配），返回实例 */
-	public static StandInServer start(int httpsPort, int storePort) throws Exception {
-		return new StandInServer(httpsPort, storePort);
 	}
 
 	private StandInServer(int httpsPort, int storePort) throws Exception {
@@ -125,31 +120,8 @@ public class StandInServer {
 		store.start();
 	}
 
-	public int httpsPort() {
-		return https.getLocalPort();
-	}
-
-	public int storePort() {
-		return store.getAddress().getPort();
-	}
-
-	public String storeUrl() {
-		return "http://127.0.0.1:" + storePort() + "/";
-	}
-
-	/** 最近发给该手机号的验证码（即打印的短信），没有则为null */
-	public synchronized String lastCode(String phone) {
-		return lastCodes.get(phone);
-	}
-
-	public void stop() {
-		try {
-			https.close();
-		} catch (IOException e) {
-			// 忽略
-		}
-		store.stop(0);
-		pool.shutdownNow();
+	private String storeUrl() {
+		return "http://127.0.0.1:" + store.getAddress().getPort() + "/";
 	}
 
 	private void backend(Socket s) {
@@ -195,7 +167,7 @@ public class StandInServer {
 		if (path.equals("/QRCode_web/version.xml")) {
 			type = "text/xml; charset=UTF-8";
 			body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<info>\n<verCode>2</verCode>\n<verName>2.0</verName>\n"
-					+ "<description>2.0</description>\n<apkUrl>https://127.0.0.1:" + httpsPort()
+					+ "<description>2.0</description>\n<apkUrl>https://127.0.0.1:" + https.getLocalPort()
 					+ "/QRCode_web/PrivacyCloud.apk</apkUrl>\n</info>\n").getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/QRCode_web/PrivacyCloud.apk")) {
 			type = "application/vnd.android.package-archive";
@@ -424,7 +396,6 @@ public class StandInServer {
 
 	private String sms(String phone) {
 		String code = String.format("%06d", random.nextInt(1000000));
-		lastCodes.put(phone, code);
 		System.out.println("[SMS to " + phone + "] verification code " + code);
 		return code;
 	}

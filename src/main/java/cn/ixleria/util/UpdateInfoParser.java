@@ -4,15 +4,15 @@ import android.util.Xml;
 
 import cn.ixleria.bean.UpdateInfo;
 
-import java.io.StringReader;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class UpdateInfoParser {
-	// 解析传入的XML字符串，返回UpdateInfo
-	public static UpdateInfo getUpdateInfo(String is) throws Exception {
+	// 解析传入的XML输入流，返回UpdateInfo
+	public static UpdateInfo getUpdateInfo(InputStream is) throws Exception {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
-		xmlPullParser.setInput(new StringReader(is));
+		xmlPullParser.setInput(is, "UTF-8");
 		int type = xmlPullParser.getEventType();
 		UpdateInfo updateInfo = new UpdateInfo();
 		while (type != XmlPullParser.END_DOCUMENT) {

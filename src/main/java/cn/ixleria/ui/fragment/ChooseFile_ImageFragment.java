@@ -166,7 +166,7 @@ public class ChooseFile_ImageFragment extends Fragment {
                     getActivity().getWindow().setAttributes(ll);
                     // The popup is 500dp tall and its top is placed at decor height minus 548dp,
                     // so its bottom edge sits 48dp above the bottom of the window.
-                    popWindowForImageAlbum.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, height - CommonUtils.dip2px(getActivity(), 548));
+                    popWindowForImageAlbum.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, height - CommonUtils.dip2px(getActivity(), 548));
                 } else if (popWindowForImageAlbum != null && popWindowForImageAlbum.isShowing()) {
                     popWindowForImageAlbum.dismiss();
                 }

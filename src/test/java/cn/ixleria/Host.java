@@ -1,0 +1,153 @@
+package cn.ixleria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Does the host's part for the launcher and the tests: the stand-in server, the device state a phone
+ * has, and building the activities and services the app asks Android to start.
+ */
+public class Host {
+	/** What the stand-in server printed: its addresses, the SMS it would send, the feedback it got. */
+	public static final List<String> serverOutput = new ArrayList<String>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/**
+	 * Starts the stand-in server as its own process, once (unless -Dixleria.server names one), points the
+	 * app at it, and sets the device state.
+	 */
+	public static void setUp() throws Exception {
+		if (System.getProperty("ixleria.server") == null) {
+			final Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+					+ "java", "-cp", System.getProperty("java.class.path"), "cloudstorageserver.StandInServer", "0", "0")
+					.redirectErrorStream(true).start();
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					p.destroy();
+				}
+			});
+			final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+			for (String line; !(line = out.readLine()).startsWith("client settings");)
+				serverOutput.add(line);
+			for (String line : serverOutput)
+				System.setProperty(line.startsWith("backend") ? "ixleria.server" : line.startsWith("update")
+						? "ixleria.apkserver" : "ixleria.store", line.substring(line.indexOf("http")));
+			new Thread() {
+				public void run() {
+					try {
+						for (String line; (line = out.readLine()) != null;)
+							synchronized (serverOutput) {
+								serverOutput.add(line);
+							}
+					} catch (Exception e) {
+						// the server has stopped
+					}
+				}
+			}.start();
+		}
+		services.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setBackgroundDataSetting(true);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The last line the server printed that contains the text, or null. */
+	public static String printed(String text) {
+		synchronized (serverOutput) {
+			for (int i = serverOutput.size() - 1; i >= 0; i--)
+				if (serverOutput.get(i).contains(text))
+					return serverOutput.get(i);
+		}
+		return null;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Lets threads work and runs the main looper until the condition holds (at most 30 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call();) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main looper for a while, the clock moving on, so animations and timers end. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Builds the next activity the app started, as Android would; null if it started none. */
+	public static Activity next() throws Exception {
+		startServices();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null)
+			return null;
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity a = Robolectric.buildActivity(c, intent).setup().get();
+		startServices();
+		return a;
+	}
+
+	/** Creates each service the app asked to start (once) and delivers its start command. */
+	public static void startServices() throws Exception {
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+			String name = i.getComponent().getClassName();
+			ServiceController<? extends Service> s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+				services.put(name, s);
+			}
+			s.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	/** The text of every shown TextView (buttons included) under the view, in layout order. */
+	public static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	public static String text(Activity a) {
+		return text(a.getWindow().getDecorView());
+	}
+}
