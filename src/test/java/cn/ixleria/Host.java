@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import cn.ixleria.ui.activity.LoginActivity;
+import cn.ixleria.ui.activity.RegisterActivity;
 
 /**
  * Does the host's part for the launcher and the tests: the stand-in server, the device state a phone
@@ -88,6 +93,45 @@ public class Host {
 					return serverOutput.get(i);
 		}
 		return null;
+	}
+
+	/** The code in the last SMS the server sent to the phone, waiting for it to be printed. */
+	public static String sms(final String phone) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return printed("[SMS to " + phone + "]") != null;
+			}
+		});
+		String line = printed("[SMS to " + phone + "]");
+		return line.substring(line.length() - 6);
+	}
+
+	/** Waits until the app has asked to start an activity, then builds it. */
+	public static Activity nextWhenStarted() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app()).peekNextStartedActivity() != null;
+			}
+		});
+		return next();
+	}
+
+	/** Registers the phone through the app's screens, then logs in: returns the screen after login. */
+	public static Activity signIn(String phone, String password) throws Exception {
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_phonenum)).setText(phone);
+		((EditText) a.findViewById(R.id.et_password)).setText(password);
+		((CheckBox) a.findViewById(R.id.cb_user_clause_select_activity_register)).setChecked(true);
+		a.findViewById(R.id.btn_register).performClick();
+		a = nextWhenStarted();
+		((EditText) a.findViewById(R.id.et_identifycode)).setText(sms(phone));
+		a.findViewById(R.id.bt_identifycode_nextstep).performClick();
+		nextWhenStarted();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_account)).setText(phone);
+		((EditText) login.findViewById(R.id.account_password)).setText(password);
+		login.enter(null);
+		return nextWhenStarted();
 	}
 
 	public static Application app() {
