@@ -132,7 +132,7 @@ public class BackUpAndRestoreMetadata {
 							File dbFile = mContext.getDatabasePath(userId);
 							if(dbFile != null)
 							{
-								EcyptAndDecryptByAES.decryptionFile(metaDataFileFromHttp, "/data/data/cn.ixleria/databases/",
+								EcyptAndDecryptByAES.decryptionFile(metaDataFileFromHttp, dbFile.getParent() + File.separator,
 										userId, password);
 								Message message = myHandler.obtainMessage(MESSAGE_DOWNLOADMETADATA_FINISHED, "下载成功！");
 								myHandler.sendMessage(message);
@@ -155,7 +155,7 @@ public class BackUpAndRestoreMetadata {
 						Message message = myHandler.obtainMessage(MESSAGE_EXCEPTION_WITHOUTMETADATA, "还原失败！");
 						myHandler.sendMessage(message);
 					}else{
-						File mfAfterDecyption = EcyptAndDecryptByAES.decryptionFile(metaDataFileFromLocal, "/data/data/cn.ixleria/databases/",
+						File mfAfterDecyption = EcyptAndDecryptByAES.decryptionFile(metaDataFileFromLocal, mContext.getDatabasePath(userId).getParent() + File.separator,
 								userId, password);
 						if(mfAfterDecyption != null){
 							Message message = myHandler.obtainMessage(MESSAGE_DOWNLOADMETADATA_FINISHED, "还原成功！");
