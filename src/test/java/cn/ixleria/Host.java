@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.ixleria.ui.activity.LoginActivity;
+import cn.ixleria.ui.fragment.FilesFragment;
 import cn.ixleria.ui.activity.RegisterActivity;
 
 /**
@@ -42,6 +43,7 @@ import cn.ixleria.ui.activity.RegisterActivity;
 public class Host {
 	/** What the stand-in server printed: its addresses, the SMS it would send, the feedback it got. */
 	public static final List<String> serverOutput = new ArrayList<String>();
+	private static File sdcard;
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	/**
@@ -78,7 +80,12 @@ public class Host {
 			}.start();
 		}
 		services.clear();
+		// One SD card for the whole run: AppConfigAddress fixes its folders once per process.
+		if (sdcard == null)
+			sdcard = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FilesFragment.currentfolderId = -111; // a new app process starts at the root
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setBackgroundDataSetting(true);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import cn.ixleria.Host;
 import cn.ixleria.R;
 import cn.ixleria.bean.FileSystemItem;
-import cn.ixleria.ui.fragment.FilesFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,7 +29,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		FilesFragment.currentfolderId = -111; // 新进程从根目录开始
 	}
 
 	/** Signs in, then 进入系统 on the first page: the main screen. */

@@ -59,7 +59,6 @@ import cn.ixleria.bean.TransmissionItem;
 import cn.ixleria.config.AppConfigAddress;
 import cn.ixleria.config.ServerURL;
 import cn.ixleria.service.comprehensive.UploadService;
-import cn.ixleria.ui.fragment.FilesFragment;
 import cn.ixleria.util.HttpsHelper;
 import cn.ixleria.util.jsonlab.UploadTransmissionItemLab;
 
@@ -108,7 +107,6 @@ public class UploadTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		FilesFragment.currentfolderId = -111; // as in a fresh app process
 	}
 
 	/** A file of random bytes (sparse over 1 GiB; a picture for image/jpeg) and its media row. */

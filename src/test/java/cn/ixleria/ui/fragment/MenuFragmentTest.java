@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import cn.ixleria.Host;
 import cn.ixleria.R;
 import cn.ixleria.bean.FileSystemItem;
-import cn.ixleria.config.AppConfigAddress;
 import cn.ixleria.config.ServerURL;
 import cn.ixleria.ui.activity.LoginActivity;
 import cn.ixleria.ui.activity.Splash;
@@ -48,7 +46,6 @@ public class MenuFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		FilesFragment.currentfolderId = -111; // 新进程从根目录开始
 	}
 
 	/** Signs in, enters the main screen and opens its menu. */
@@ -176,9 +173,6 @@ public class MenuFragmentTest {
 
 	@Test
 	public void restoreBringsBackTheFoldersOfTheBackup() throws Exception {
-		// Robolectric gives each test a new external storage; the app's paths, fixed once per process, name the first.
-		ShadowEnvironment.setExternalStorageDirectory(
-				new File(AppConfigAddress.metadataLocalAddress).getParentFile().getParentFile().toPath());
 		final Activity m = menu("13807000015");
 		ListView lv = (ListView) m.findViewById(R.id.lv_files);
 		confirm(m, R.id.rl_menu_metadatarestore);
