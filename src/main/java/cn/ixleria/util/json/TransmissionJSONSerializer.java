@@ -35,27 +35,13 @@ public class TransmissionJSONSerializer {
      */
     public List<TransmissionItem> loadTransmissionItems() throws IOException, JSONException {
         List<TransmissionItem> transmissionItems = new ArrayList<TransmissionItem>();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(mContext.openFileInput(mFilename), "UTF-8"));
-            StringBuilder jsonString = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                jsonString.append(line);
+        JSONArray array = loadArray();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                transmissionItems.add(new TransmissionItem(array.getJSONObject(i)));
+            } catch (JSONException | IllegalArgumentException e) {
+                e.printStackTrace();
             }
-            JSONArray array = new JSONArray(jsonString.toString());
-            for (int i = 0; i < array.length(); i++) {
-                try {
-                    transmissionItems.add(new TransmissionItem(array.getJSONObject(i)));
-                } catch (JSONException | IllegalArgumentException e) {
-                    e.printStackTrace();
-                }
-            }
-        } catch (FileNotFoundException e) {
-            // 第一次使用时文件不存在
-        } finally {
-            if (reader != null)
-                reader.close();
         }
         return transmissionItems;
     }
@@ -67,6 +53,32 @@ public class TransmissionJSONSerializer {
         JSONArray array = new JSONArray();
         for (TransmissionItem t : transmissionItems)
             array.put(t.toJSON());
+        saveArray(array);
+    }
+
+    /**
+     * 读取文件中的json数组，文件不存在时为空数组
+     */
+    JSONArray loadArray() throws IOException, JSONException {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(mContext.openFileInput(mFilename), "UTF-8"));
+            StringBuilder jsonString = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                jsonString.append(line);
+            }
+            return new JSONArray(jsonString.toString());
+        } catch (FileNotFoundException e) {
+            // 第一次使用时文件不存在
+            return new JSONArray();
+        } finally {
+            if (reader != null)
+                reader.close();
+        }
+    }
+
+    void saveArray(JSONArray array) throws IOException {
         Writer writer = null;
         try {
             writer = new OutputStreamWriter(mContext.openFileOutput(mFilename, Context.MODE_PRIVATE), "UTF-8");
