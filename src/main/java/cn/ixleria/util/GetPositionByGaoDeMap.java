@@ -7,7 +7,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import java.util.Locale;
 
@@ -20,43 +19,39 @@ public class GetPositionByGaoDeMap {
 	public GetPositionByGaoDeMap(Context context) {
 		mContext = context;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			// 先用最近一次的位置
-			Location last = null;
-			for (String provider : lm.getProviders(true)) {
-				Location l = lm.getLastKnownLocation(provider);
-				if (l != null && (last == null || l.getTime() > last.getTime())) {
-					last = l;
+		// 先用最近一次的位置
+		Location last = null;
+		for (String provider : lm.getProviders(true)) {
+			Location l = lm.getLastKnownLocation(provider);
+			if (l != null && (last == null || l.getTime() > last.getTime())) {
+				last = l;
+			}
+		}
+		if (last != null) {
+			savePosition(last);
+		}
+		// 再请求一次定位
+		String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
+				: LocationManager.GPS_PROVIDER;
+		if (lm.isProviderEnabled(provider)) {
+			lm.requestSingleUpdate(provider, new LocationListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					savePosition(location);
 				}
-			}
-			if (last != null) {
-				savePosition(last);
-			}
-			// 再请求一次定位
-			String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
-					: LocationManager.GPS_PROVIDER;
-			if (lm.isProviderEnabled(provider)) {
-				lm.requestSingleUpdate(provider, new LocationListener() {
-					@Override
-					public void onLocationChanged(Location location) {
-						savePosition(location);
-					}
 
-					@Override
-					public void onStatusChanged(String provider, int status, Bundle extras) {
-					}
+				@Override
+				public void onStatusChanged(String provider, int status, Bundle extras) {
+				}
 
-					@Override
-					public void onProviderEnabled(String provider) {
-					}
+				@Override
+				public void onProviderEnabled(String provider) {
+				}
 
-					@Override
-					public void onProviderDisabled(String provider) {
-					}
-				}, Looper.getMainLooper());
-			}
-		} catch (SecurityException e) {
-			Log.e("GetPosition", "no location permission", e);
+				@Override
+				public void onProviderDisabled(String provider) {
+				}
+			}, Looper.getMainLooper());
 		}
 	}
 
