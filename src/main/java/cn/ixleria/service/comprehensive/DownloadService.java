@@ -577,10 +577,8 @@ public class DownloadService extends Service {
 													// the current split, so only the rise since the last
 													// call is converted to bytes. For example, 30 → 55
 													// on a 1,000,000-byte block adds 250,000 bytes.
-													double num = (percent - downlownedFileLenPercentOfCurrentSplit)
-															/ 100
-															* splitFile
-																	.getBlockSize();
+													double num = Math.round(percent / 100 * splitFile.getBlockSize())
+															- Math.round(downlownedFileLenPercentOfCurrentSplit / 100 * splitFile.getBlockSize());
 
 													// The first progress for a file starts its byte
 													// count at 0.

@@ -259,7 +259,7 @@ public class FilesFragment extends Fragment {
 							//判断流量是否用完，类似这种情况：刚看完一张图片，就立即下一个大文件，结果流量用完了，下载失败
 							SharedPreferences sp= PreferenceManager
 									.getDefaultSharedPreferences(getActivity());
-							float thisTimeFileSizeFloat=(float)file.length();
+							float thisTimeFileSizeFloat=(float)chosenFileSystemItem.getFileSize();
 							float originalRemainingFlow=sp.getFloat("remainingFlow",1073741824f);//默认1G
 							if (originalRemainingFlow
 									<thisTimeFileSizeFloat) {
