@@ -26,7 +26,6 @@ import java.util.ArrayList;
 public class ImageSelectAdapter extends BaseAdapter {
     private Context mContext;
     private GridView mGridView;
-    private ChooseFile_ImageFragment.OnImageSelectedCountListener mListener;
     /**
      * An empty album until the first taggle, so callers never see null.
      */
@@ -36,7 +35,6 @@ public class ImageSelectAdapter extends BaseAdapter {
     public ImageSelectAdapter(Context context, GridView gridView, ChooseFile_ImageFragment.OnImageSelectedCountListener listener) {
         mContext = context;
         mGridView = gridView;
-        mListener = listener;
     }
 
     @Override
