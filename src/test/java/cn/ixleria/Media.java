@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -159,13 +160,28 @@ public class Media extends ContentProvider {
 	/** Does the camera's part: a JPEG written where the app asked, then RESULT_OK. */
 	public static File shoot(Activity a) throws Exception {
 		ShadowActivity.IntentForResult r = camera(a);
+		File f = photo(r);
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+		return f;
+	}
+
+	/** The JPEG the camera writes where the request asks. */
+	public static File photo(ShadowActivity.IntentForResult r) throws Exception {
 		Cursor c = Host.app().getContentResolver().query(FILES, new String[] { "_data" },
 				"_id=" + ContentUris.parseId((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), null, null);
 		c.moveToFirst();
 		File f = new File(c.getString(0));
 		jpeg(f);
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		return f;
+	}
+
+	/** The screen as the system makes it anew from the state it saved while the camera was open. */
+	public static <T extends Activity> T recreated(T a) {
+		Bundle saved = new Bundle();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+		@SuppressWarnings("unchecked")
+		Class<T> c = (Class<T>) a.getClass();
+		return Robolectric.buildActivity(c, a.getIntent()).setup(saved).get();
 	}
 
 	/** The rows of a query on the user's own database, columns joined by spaces. */

@@ -85,15 +85,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 /**认证成功*/
                 String state=resp1.state;
                 // Continue only if state matches LoginActivity.uuid and a non-empty code came
-                // back. Otherwise nothing further happens here.
+                // back. Otherwise the login fails.
                 if(state!=null&&state.equals(LoginActivity.uuid)){
                     String code=resp1.code;
                     if(code!=null&&!code.equals("")){
                         // The auth code is appended directly to the server URL.
                         WXLoginThread wtl=new WXLoginThread(ServerURL.wechatUrlafterAuth+code);
                         wtl.start();
+                        break;
                     }
                 }
+                myHandler.sendEmptyMessage(MESSAGE_SANFANG_LOGIN_ERROR);
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝授权

@@ -150,6 +150,7 @@ public class FileSystemItemAdapter extends BaseAdapter{
 			Drawable mDefaultFolderBitmapDrawable = context.getResources().getDrawable(R.drawable.icon_folder_high); 
 			imageViewFileIcon.setImageDrawable(mDefaultFolderBitmapDrawable);
 			textViewFileMsg.setText(item.getUploadedTime());
+			textViewFileMsg.setVisibility(TextView.VISIBLE);
 			// INVISIBLE keeps the button's space, so folder rows line up with file rows.
 			imageButtonFileOperate.setVisibility(View.INVISIBLE);
 		}else {

@@ -84,6 +84,7 @@ public class AboutActivity extends Activity {
 					InputStream verxmlInputStream = CommonUtils.getInputStreamFromServer(url);
 					// 获取最新版本信息
 					info = UpdateInfoParser.getUpdateInfo(verxmlInputStream);
+					verxmlInputStream.close();
 					// These fields are written on the background thread and read by
 					// doNewVersionUpdate, which runs only from onPostExecute after this method has
 					// returned.
@@ -96,9 +97,9 @@ public class AboutActivity extends Activity {
 						resultBoolean = false;
 					}
 				} catch (Exception e) {
-					// Any failure while fetching or parsing, including a null parse result, ends
-					// as false, so the user gets the "already latest" toast.
-					resultBoolean = false;
+					// Any failure while fetching or parsing ends as null, and the user is told to
+					// check the network.
+					resultBoolean = null;
 					e.printStackTrace();
 				}
 				return resultBoolean;
@@ -108,7 +109,9 @@ public class AboutActivity extends Activity {
 			protected void onPostExecute(Boolean result) {
 				// onPostExecute runs on the UI thread, so it can show the dialog or the toast
 				// directly.
-				if (result) {//需要更新
+				if (result == null) {//检查失败
+					Toast.makeText(AboutActivity.this, "网络不给力，请检查你的网络设置", 0).show();
+				} else if (result) {//需要更新
 					doNewVersionUpdate();
 				} else {
 					//不需要更新

@@ -24,7 +24,7 @@ public class ChangePasswordSuccessActivity extends Activity {
 		
 	}
 	private void init(){
-		String phoneNum = getIntent().getStringExtra("phonenum").toString();
+		String phoneNum = getIntent().getStringExtra("phonenum");
 		tv_phonenum = (TextView) findViewById(R.id.tv_phonenum);
 		// An empty number leaves the layout's own text in place.
 		if(phoneNum != null && !phoneNum.equals("")){

@@ -129,6 +129,7 @@ public class FindPasswordActivity extends Activity {
 				e.printStackTrace();
 			} catch (ConnectException e) { // 连接异常
 				e.printStackTrace();
+				response = "IOException";
 			} catch (IOException e) {
 				e.printStackTrace();
 				response = "IOException";

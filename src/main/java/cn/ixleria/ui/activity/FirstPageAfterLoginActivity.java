@@ -37,6 +37,16 @@ public class FirstPageAfterLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firstpage_afterlogin);
 		init();
+		// 拍照期间界面被系统回收重建时，取回照片文件
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null)
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("cameraFile", cameraFile.getPath());
 	}
 
 	private void init() {

@@ -59,8 +59,8 @@ public class IdentifyCodeActivity extends Activity {
 		});
 		
 		Intent intent = getIntent();
-		phoneNum = intent.getStringExtra("phonenum").toString();
-		password = intent.getStringExtra("password").toString();
+		phoneNum = intent.getStringExtra("phonenum");
+		password = intent.getStringExtra("password");
 		if(phoneNum!=null){
 			// 将手机号码的格式进行处理
 			String phoneNum_firstPart = phoneNum.substring(0, 3);
@@ -94,7 +94,7 @@ public class IdentifyCodeActivity extends Activity {
 				public void onClick(View v) {
 					//重新开始计算时间
 					time.start();
-					String reRequestUrl = ServerURL.registerURL+"?phone="+phoneNum+"&password="+password+"&step=1";
+					String reRequestUrl = ServerURL.registerURL+"?phone="+phoneNum+"&password="+RegisterActivity.encodeParam(password)+"&step=1";
 					new ReIdentifycodeTask().execute(reRequestUrl);
 				}
 			});
@@ -155,6 +155,7 @@ public class IdentifyCodeActivity extends Activity {
 				e.printStackTrace();
 			} catch (ConnectException e) { // 连接异常
 				e.printStackTrace();
+				response = "IOException";
 			} catch (IOException e) {
 				e.printStackTrace();
 				response = "IOException";

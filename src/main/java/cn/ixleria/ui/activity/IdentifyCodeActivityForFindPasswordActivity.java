@@ -98,7 +98,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 		/**
 		 * 为mtv_phonenum设置手机号码
 		 */
-		 phoneNum = getIntent().getStringExtra("phonenum").toString();
+		 phoneNum = getIntent().getStringExtra("phonenum");
 		if (phoneNum != null)
 		{
 			String phoneNum_firstPart = phoneNum.substring(0, 3);
@@ -274,6 +274,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 				e.printStackTrace();
 			} catch (ConnectException e) {
 				e.printStackTrace();
+				response = "IOException";
 			} catch (IOException e) {
 				e.printStackTrace();
 				response = "IOException";

@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
                 .toString();
         if (changePasswordStyletext.equals("密文")) {
             changePasswordStyle.setText("明文");
-            passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             changePasswordStyle.setText("密文");
             passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -268,6 +268,7 @@ public class LoginActivity extends Activity {
 			e.printStackTrace();
 		} catch (ConnectException e) {
 			e.printStackTrace();
+			response = "IOException";
 		} catch (IOException e) {
 			e.printStackTrace();
 			response = "IOException";
@@ -286,7 +287,7 @@ public class LoginActivity extends Activity {
 				String loginUrl = params[0];
 				resultStr = logining(loginUrl);
 			} catch (Exception e) {
-				;
+				e.printStackTrace();
 			}
 			return resultStr;
 		}
@@ -315,18 +316,18 @@ public class LoginActivity extends Activity {
 				String loginFirstDate = df.format(new Date()); // new Date()为获取当前系统时间
 				sp.edit().putString(sessionId, loginFirstDate).commit();
 				sp.edit().putString("username", accountName).commit();
-				sp.edit().putString("userpwd", password).commit();
+				sp.edit().remove("userpwd").commit();
 
-				// 判断是否是第一次运行，是的话就创建四个文件夹插入到数据库表中
+				// 判断该账号是否是第一次登录，是的话就创建四个文件夹插入到数据库表中
 				SharedPreferences isFirstRunsettings = PreferenceManager
 						.getDefaultSharedPreferences(LoginActivity.this);
 				boolean isFirstRun = isFirstRunsettings.getBoolean(
-						"isFirstRun", true);
+						"isFirstRun" + accountName, true);
 				SharedPreferences.Editor editor = isFirstRunsettings.edit();
 
 				if (isFirstRun) {
 					Log.d("debug", "第一次运行");
-					editor.putBoolean("isFirstRun", false);
+					editor.putBoolean("isFirstRun" + accountName, false);
 					editor.commit();
 					Folder folderImage = new Folder();
 					folderImage.setFolderName("我的图片");

@@ -57,6 +57,9 @@ public class MergeImageShowActivity extends Activity {
 				// 打乱数组
 				Collections.shuffle(bms);
 				
+				// 重新显示时换下上次的图片行
+				mTL_splits_images.removeAllViews();
+				imageViews.clear();
 				for(int j=1;j<=bms.size();j+=3){//构造TableRow
 					TableRow tr=addTableRow();
 					for(int i=j;i<=j+2;i++){

@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity {
 			}
 		});
 	}
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity {
 		if (btChangePasswordStyle.getText().toString().equals("密文")) {
 			btChangePasswordStyle.setText("明文");
 			//显示密码
-			mPasswordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mPasswordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			btChangePasswordStyle.setText("密文");
 			//隐藏密码
@@ -210,6 +210,7 @@ public class RegisterActivity extends Activity {
 				e.printStackTrace();
 			} catch (ConnectException e) {
 				e.printStackTrace();
+				response = "IOException";
 			} catch (IOException e) {
 				e.printStackTrace();
 				response = "IOException";

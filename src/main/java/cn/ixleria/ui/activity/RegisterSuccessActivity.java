@@ -35,7 +35,7 @@ public class RegisterSuccessActivity extends Activity {
 			}
 		});
 
-		phoneNum = getIntent().getStringExtra("phonenum").toString();
+		phoneNum = getIntent().getStringExtra("phonenum");
 		if(phoneNum!=null){
 			String phoneNum_firstPart = phoneNum.substring(0,3);
 			String phoneNum_secondPart = phoneNum.substring(3,7);

@@ -1,5 +1,6 @@
 package cn.ixleria.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,12 +153,13 @@ public class ChooseFile_DocumentFragment extends Fragment {
      * Scans on a worker thread and passes the list back through handler.
      */
     private void showDocument() {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = SCAN_OK;
-                msg.obj = DocumentHelper.newInstance(getActivity()).getDocumentFile();
+                msg.obj = DocumentHelper.newInstance(activity).getDocumentFile();
                 msg.sendToTarget();
             }
         }).start();

@@ -1,5 +1,6 @@
 package cn.ixleria.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -200,6 +201,8 @@ public class ChooseFile_ImageFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SCAN_OK:
+                    if (getActivity() == null) // the picker was left before the scan ended
+                        break;
                     mImageAlbumList = (List<ImageAlbumBean>) msg.obj;
                     // With no albums, the grid gets a placeholder album holding one blank
                     // ImageBean. No popup is built, so the album button stays inert.
@@ -224,12 +227,13 @@ public class ChooseFile_ImageFragment extends Fragment {
      * The album scan runs off the UI thread, and its result returns through handler.
      */
     private void showImage() {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = SCAN_OK;
-                msg.obj = ImageAlbumHelper.newInstance(getActivity()).getFolders();
+                msg.obj = ImageAlbumHelper.newInstance(activity).getFolders();
                 msg.sendToTarget();
             }
         }).start();

@@ -1,5 +1,6 @@
 package cn.ixleria.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,12 +152,13 @@ public class ChooseFile_MusicFragment extends Fragment {
      * The music scan runs on a separate thread, and its list is posted back through handler.
      */
     private void showMusic() {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = SCAN_OK;
-                msg.obj = MusicHelper.newInstance(getActivity()).getMusicFile();
+                msg.obj = MusicHelper.newInstance(activity).getMusicFile();
                 msg.sendToTarget();
             }
         }).start();

@@ -1,5 +1,6 @@
 package cn.ixleria.ui.fragment;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,12 +163,13 @@ public class ChooseFile_VideoFragment extends Fragment {
      * 展示视频
      */
     private void showVideo() {// 显示视频目录
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = SCAN_OK;
-                msg.obj = VideoHelper.newInstance(getActivity()).getVideoFile();//传向handler的参数
+                msg.obj = VideoHelper.newInstance(activity).getVideoFile();//传向handler的参数
                 msg.sendToTarget();
             }
         }).start();

@@ -147,7 +147,16 @@ public class FilesFragment extends Fragment {
  		bundle_FileSystemItemLoader.putInt("fatherId",currentfolderId);
 		// Folders are loaded first. Their callback then chains the file load for the same folder.
 		getLoaderManager().initLoader(LOADER_FOLDER, bundle_FileSystemItemLoader, new FileSystemItemOfFolderLoaderCallBacks());
+		// 拍照期间界面被系统回收重建时，取回照片文件
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null)
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("cameraFile", cameraFile.getPath());
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -204,7 +204,7 @@ public class MenuFragment extends Fragment{
                         		double remainingSpace = (spaceLimit - usedSpace) * 1024 * 1024;// 以byte为单位
                         		double remainingFlow = (flowLimit - usedFlow) * 1024 * 1024;
                         		SharedPreferences pref = PreferenceManager.
-                        				getDefaultSharedPreferences(getActivity());
+                        				getDefaultSharedPreferences(context);
                     			SharedPreferences.Editor editor = pref.edit();
                         		// Stored as a float, so large byte counts lose low digits.
                         		// ChooseFile_VideoFragment reads this same key before it queues an

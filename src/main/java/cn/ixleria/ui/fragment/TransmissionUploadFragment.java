@@ -158,7 +158,7 @@ public class TransmissionUploadFragment extends Fragment implements
 											R.id.cb_file_select_checkbox_tffi);
 							cb.setVisibility(View.VISIBLE);
 							cb.setEnabled(true);// checked事件可用
-							if (i != position)
+							if (i != position - mUploadFinishedLists.getFirstVisiblePosition())
 								cb.setChecked(false);// 将未选中的item取消勾选
 						}
 

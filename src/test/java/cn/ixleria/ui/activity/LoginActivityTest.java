@@ -1,6 +1,7 @@
 package cn.ixleria.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,7 +48,7 @@ public class LoginActivityTest {
 		assertEquals("该用户还没有注册，点击快速注册", login(login, "13806000199", "first1"));
 		assertEquals("用户名或密码错误", login(login, "13806000101", "second2"));
 		tap(login, "密文");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
 				((EditText) login.findViewById(R.id.account_password)).getInputType());
 		login.findViewById(R.id.activity_login_ll_sanfang_login_weibo).performClick();
 		assertEquals("功能开发中，敬请期待", ShadowToast.getTextOfLatestToast());
@@ -56,6 +57,8 @@ public class LoginActivityTest {
 		String session = PreferenceManager.getDefaultSharedPreferences(Host.app()).getString("SESSIONID", "");
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), sessionDb().getString(session, ""));
 		assertEquals(4, new DBManager(Host.app(), "13806000101").getCursorOfFolders(1, -111).getCount());
+		assertEquals(4, new DBManager(Host.app(), "13806000102").getCursorOfFolders(1, -111).getCount());
+		assertFalse(sessionDb().contains("userpwd"));
 	}
 
 	@Test
@@ -82,7 +85,7 @@ public class LoginActivityTest {
 		WebView clause = (WebView) Host.next().findViewById(R.id.wv_userclause_activity_userclause);
 		assertEquals("file:///android_asset/userclause.html", shadowOf(clause).getLastLoadedUrl());
 		((EditText) a.findViewById(R.id.et_phonenum)).setText("13806000301");
-		((EditText) a.findViewById(R.id.et_password)).setText("third3");
+		((EditText) a.findViewById(R.id.et_password)).setText("third#3");
 		((CheckBox) a.findViewById(R.id.cb_user_clause_select_activity_register)).setChecked(true);
 		a.findViewById(R.id.btn_register).performClick();
 		a = Host.nextWhenStarted();
@@ -98,8 +101,9 @@ public class LoginActivityTest {
 		a = Host.nextWhenStarted();
 		assertEquals(RegisterSuccessActivity.class, a.getClass());
 		assertEquals("+86 138 0600 0301", Host.text(a.findViewById(R.id.tv_phonenum)).trim());
+		Robolectric.buildActivity(RegisterSuccessActivity.class).setup(); // started with no phone number
 		a.findViewById(R.id.ll_back).performClick();
-		assertEquals("登录成功", login(Host.next(), "13806000301", "third3"));
+		assertEquals("登录成功", login(Host.next(), "13806000301", "third#3"));
 	}
 
 	@Test

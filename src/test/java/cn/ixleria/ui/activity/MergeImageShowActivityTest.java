@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,9 +33,9 @@ public class MergeImageShowActivityTest {
 		Host.setUp();
 	}
 
-	private static MergeImageShowActivity show(String path) {
+	private static ActivityController<MergeImageShowActivity> show(String path) {
 		return Robolectric.buildActivity(MergeImageShowActivity.class,
-				new Intent().putExtra(MergeImageShowActivity.ORIGINALFILE_PATH, path)).setup().get();
+				new Intent().putExtra(MergeImageShowActivity.ORIGINALFILE_PATH, path)).setup();
 	}
 
 	private static Bitmap bitmap(View v) {
@@ -55,8 +56,9 @@ public class MergeImageShowActivityTest {
 		grid.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		MergeImageShowActivity a = show(f.getPath());
+		MergeImageShowActivity a = show(f.getPath()).pause().stop().restart().start().resume().get(); // left and back
 		ViewGroup tiles = (ViewGroup) a.findViewById(R.id.tl_merger_show_images_splits);
+		assertEquals(3, tiles.getChildCount());
 		TreeSet<Integer> colours = new TreeSet<Integer>();
 		for (int r = 0; r < tiles.getChildCount(); r++)
 			for (int c = 0; c < 3; c++) {
@@ -71,6 +73,6 @@ public class MergeImageShowActivityTest {
 		assertEquals(300, bitmap(a.findViewById(R.id.iv_merger_show_image)).getWidth());
 		assertEquals("文件还原成功", ShadowToast.getTextOfLatestToast());
 
-		assertEquals(0, ((ViewGroup) show("").findViewById(R.id.tl_merger_show_images_splits)).getChildCount());
+		assertEquals(0, ((ViewGroup) show("").get().findViewById(R.id.tl_merger_show_images_splits)).getChildCount());
 	}
 }

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,8 @@ import cn.ixleria.bean.TransmissionItem;
 import cn.ixleria.config.AppConfigAddress;
 import cn.ixleria.config.ServerURL;
 import cn.ixleria.service.comprehensive.UploadService;
+import cn.ixleria.ui.fragment.ChooseFile_ImageFragment;
+import cn.ixleria.ui.fragment.FilesFragment;
 import cn.ixleria.util.HttpsHelper;
 import cn.ixleria.util.jsonlab.UploadTransmissionItemLab;
 
@@ -159,11 +166,29 @@ public class UploadTest {
 	}
 
 	@Test
+	public void aPickerLeftBeforeItsAlbumScanEndsDropsTheAlbums() throws Exception {
+		media(IMAGES, "DCIM/Camera/p1.jpg", 0, "image/jpeg", "Camera");
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		ChooseFile_ImageFragment picker = new ChooseFile_ImageFragment();
+		fm.beginTransaction().add(picker, null).commit();
+		fm.executePendingTransactions(); // the album scan starts
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		fm.beginTransaction().remove(picker).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle(); // the albums reach a picker that is gone
+	}
+
+	@Test
 	public void photoFromTheFirstPageGoesIntoTheRoot() throws Exception {
 		Activity first = Host.signIn("13908000012", "abcdef");
 		noCard(first, R.id.activity_firstpage_afterlogin_btn_camera);
 		click(first, R.id.activity_firstpage_afterlogin_btn_camera);
-		File photo = shoot(first);
+		ShadowActivity.IntentForResult request = camera(first);
+		FirstPageAfterLoginActivity again = recreated((FirstPageAfterLoginActivity) first); // while the camera was open
+		File photo = photo(request);
+		again.onActivityResult(request.requestCode, Activity.RESULT_OK, null);
 		assertEquals("正在上传", ShadowToast.getTextOfLatestToast());
 		Activity main = Host.next();
 		Host.until(() -> listed(main).contains(photo.getName()));
@@ -176,8 +201,13 @@ public class UploadTest {
 		Activity main = main("13908000013", "我的图片");
 		noCard(main, R.id.linear_menu_photo);
 		click(main, R.id.linear_menu_photo);
-		File photo = shoot(main);
-		Host.until(() -> listed(main).contains(photo.getName()));
+		ShadowActivity.IntentForResult request = camera(main);
+		MainActivity again = recreated((MainActivity) main); // while the camera was open
+		File photo = photo(request);
+		for (Fragment f : again.getSupportFragmentManager().getFragments())
+			if (f instanceof FilesFragment)
+				f.onActivityResult(request.requestCode & 0xffff, Activity.RESULT_OK, null);
+		Host.until(() -> listed(again).contains(photo.getName()));
 		assertEquals("我的图片;", rows("13908000013", "select foldername from originalfile o join folder f"
 				+ " on o.father_id = f._id where o.isroot = 0"));
 		assertTrue(new File(AppConfigAddress.thumbLocalAddress + "thum_" + photo.getName()).length() > 0);

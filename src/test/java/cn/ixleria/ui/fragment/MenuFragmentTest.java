@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +110,22 @@ public class MenuFragmentTest {
 		Robolectric.buildActivity(Splash.class).setup();
 		Host.idleFor(1500);
 		assertEquals(LoginActivity.class, Host.next().getClass());
+	}
+
+	@Test
+	public void aQuotaReplyThatComesAfterTheMenuIsLeftIsDropped() throws Exception {
+		Host.signIn("13807000016", "abcdef");
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		MenuFragment menu = new MenuFragment();
+		fm.beginTransaction().add(menu, null).commit();
+		fm.executePendingTransactions(); // resumed: the quota is asked for
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(Looper.getMainLooper()).isIdle())
+			Thread.sleep(10);
+		fm.beginTransaction().remove(menu).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle(); // the reply reaches a menu that is gone
+		assertEquals(1024f * 1024 * 1024, PreferenceManager.getDefaultSharedPreferences(Host.app()).getFloat("remainingSpace", 0), 64);
 	}
 
 	@Test
