@@ -150,7 +150,7 @@ public class DownloadAPKService extends IntentService {
 	                    progressHandler.sendMessage(message); 
 	                    
 	                }else {//响应码不为200，为错误响应码
-	                    return;
+	                    throw new IOException("响应码：" + connection.getResponseCode());
 	                }  
 	                } catch (IOException e) {
 	                    e.printStackTrace();

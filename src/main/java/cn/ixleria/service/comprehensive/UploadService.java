@@ -220,8 +220,7 @@ public class UploadService extends Service {
 					int sumOfSplits;
 					// Chunk count is the ceiling of len / SPLIT_SIZE. For example, 10,500,000
 					// bytes with a 4,194,304-byte split gives two full chunks and one of 2,111,392
-					// bytes, so 3. An empty file gives 0 chunks, the loop never runs, and no
-					// completion message is ever posted for it.
+					// bytes, so 3. An empty file gives 0 chunks and fails as a transfer error.
 					if (len % SPLIT_SIZE == 0) {
 						sumOfSplits = (int) (len / SPLIT_SIZE);
 					} else {
@@ -288,6 +287,8 @@ public class UploadService extends Service {
 						i++;
 					}
 					is.close();
+					if (sumOfSplits == 0)
+						throw new IOException("空文件");
 				} catch (ConnectException e) {
 					Message message = myHandler.obtainMessage(MESSAGE_UPLOAD_NETEXCEPTION,
 							oFile.getFileName() + "上传失败：网络异常！"); // 发送上传未完成指令
@@ -333,10 +334,10 @@ public class UploadService extends Service {
 								Context.MODE_PRIVATE);
 				String username = sharedPreferences.getString("username", "");
 				// With no stored session id or username, the chunk is neither requested nor
-				// uploaded and no callback runs for it. The file's completion count then cannot
-				// reach sumOfSplits.
+				// uploaded; the exception reaches the generic catch in run, like an expired session.
 				if (sessionId.equals("") || username.equals("")) {
 					// 程序重启之后，第一次上传文件的时候，返回在此
+					throw new Exception("请重新登录系统，再进行上传操作");
 				} else {
 					String locationCookies = "LOCATION=" + location + ";";
 					httpsHelper.setCookies(locationCookies + "SESSIONID="

@@ -242,14 +242,22 @@ public class UploadTest {
 	public void anUploadThatFailsIsTriedThreeTimesThenDropped() throws Exception {
 		Activity main = main("13908000015", null);
 		String store = System.getProperty("ixleria.store");
-		for (int round = 1; round <= 2; round++) {
+		for (int round = 1; round <= 4; round++) {
 			if (round == 1)
 				System.setProperty("ixleria.store", "http://127.0.0.1:1/"); // no block reaches the store
-			else
+			else if (round == 3)
 				PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("SESSIONID", "0123").commit();
+			else if (round == 4)
+				PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().remove("SESSIONID").commit();
 			try {
 				click(main, R.id.linear_menu_photo);
-				shoot(main);
+				if (round != 2)
+					shoot(main);
+				else { // the camera saved nothing
+					ShadowActivity.IntentForResult r = camera(main);
+					new java.io.FileOutputStream(photo(r)).close();
+					shadowOf(main).receiveResult(r.intent, Activity.RESULT_OK, null);
+				}
 				Host.until(() -> "对不起，当前文件上传失败".equals(ShadowToast.getTextOfLatestToast())
 						&& UploadService.isEmptyOfUploadQueue());
 			} finally {

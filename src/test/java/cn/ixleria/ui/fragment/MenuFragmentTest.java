@@ -38,6 +38,7 @@ import cn.ixleria.Host;
 import cn.ixleria.R;
 import cn.ixleria.bean.FileSystemItem;
 import cn.ixleria.config.ServerURL;
+import cn.ixleria.service.DownloadAPKService;
 import cn.ixleria.ui.activity.LoginActivity;
 import cn.ixleria.ui.activity.Splash;
 import cn.ixleria.ui.dialog.ConfirmDownloadAPKDialog;
@@ -130,7 +131,11 @@ public class MenuFragmentTest {
 
 	@Test
 	public void aboutFindsTheNewerVersionAndOpensTheInstallerOnTheDownloadedApk() throws Exception {
-		Activity about = checkUpdate(menu("13807000012"));
+		Activity m = menu("13807000012");
+		Host.app().startService(new Intent(Host.app(), DownloadAPKService.class).putExtra("downloadUrl", ServerURL.UPDATESOFTADDRESS + ".gone"));
+		Host.startServices();
+		toast("下载失败：文件传输异常"); // the server has no such file; a later download still starts
+		Activity about = checkUpdate(m);
 		assertEquals("隐私云   V1.0", ((TextView) about.findViewById(R.id.tv_versionname)).getText().toString());
 		Host.until(new Callable<Boolean>() {
 			public Boolean call() {
