@@ -11,6 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -153,6 +156,22 @@ public class Host {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Shows the fragment on a bare screen, holds the main looper until the fragment's thread has
+	 * posted its reply, then removes the fragment and lets the reply arrive.
+	 */
+	public static void leftBeforeItsReply(Fragment f) throws Exception {
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		fm.beginTransaction().add(f, null).commit();
+		fm.executePendingTransactions();
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+		fm.beginTransaction().remove(f).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper for a while, the clock moving on, so animations and timers end. */

@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -168,16 +165,7 @@ public class UploadTest {
 	@Test
 	public void aPickerLeftBeforeItsAlbumScanEndsDropsTheAlbums() throws Exception {
 		media(IMAGES, "DCIM/Camera/p1.jpg", 0, "image/jpeg", "Camera");
-		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-		ChooseFile_ImageFragment picker = new ChooseFile_ImageFragment();
-		fm.beginTransaction().add(picker, null).commit();
-		fm.executePendingTransactions(); // the album scan starts
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(Looper.getMainLooper()).isIdle())
-			Thread.sleep(10);
-		fm.beginTransaction().remove(picker).commit();
-		fm.executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle(); // the albums reach a picker that is gone
+		Host.leftBeforeItsReply(new ChooseFile_ImageFragment()); // the albums reach a picker that is gone
 	}
 
 	@Test

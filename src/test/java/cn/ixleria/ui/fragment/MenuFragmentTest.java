@@ -11,10 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,16 +113,7 @@ public class MenuFragmentTest {
 	@Test
 	public void aQuotaReplyThatComesAfterTheMenuIsLeftIsDropped() throws Exception {
 		Host.signIn("13807000016", "abcdef");
-		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-		MenuFragment menu = new MenuFragment();
-		fm.beginTransaction().add(menu, null).commit();
-		fm.executePendingTransactions(); // resumed: the quota is asked for
-		shadowOf(Looper.getMainLooper()).idle();
-		while (shadowOf(Looper.getMainLooper()).isIdle())
-			Thread.sleep(10);
-		fm.beginTransaction().remove(menu).commit();
-		fm.executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle(); // the reply reaches a menu that is gone
+		Host.leftBeforeItsReply(new MenuFragment()); // the quota reply reaches a menu that is gone
 		assertEquals(1024f * 1024 * 1024, PreferenceManager.getDefaultSharedPreferences(Host.app()).getFloat("remainingSpace", 0), 64);
 	}
 
