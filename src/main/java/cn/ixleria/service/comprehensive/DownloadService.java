@@ -565,6 +565,8 @@ public class DownloadService extends Service {
 													Log.i("download task failed",
 															"download task failed");
 
+													// The catch below reports the failure and ends this download.
+													throw new RuntimeException("download task failed", throwable);
 												}
 
 												@Override
@@ -1136,6 +1138,8 @@ public class DownloadService extends Service {
 							"splitedFilelistsWithdownloadInfo");
 			if (splitedFilelistsWithdownloadInfos != null)
 				for (SplitFileInfoForDownload splitFileInfoForDownload : splitedFilelistsWithdownloadInfos) {
+					if (splitFileInfoForDownload.getSplitFile() == null) // a block with an unknown destination has no file
+						continue;
 					String splitFileLocalUrl = AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile
 							+ splitFileInfoForDownload.getSplitFile()
 									.getBlockName();

@@ -114,6 +114,8 @@ public class DownloadServiceWithoutProgress extends Service{
 			// switch. Only the assembled original file survives a finished download.
 			if(null != splitedFilelistsWithdownloadInfos){
 				for(SplitFileInfoForDownload splitFileInfoForDownload:splitedFilelistsWithdownloadInfos){
+					if(null == splitFileInfoForDownload.getSplitFile())// a block with an unknown destination has no file
+						continue;
 					String splitFileLocalUrl = AppConfigAddress.previewLocalAddress + File.separator + splitFileInfoForDownload.getSplitFile().getBlockName();					File splitFile = new File(splitFileLocalUrl);
 					if(splitFile.exists()){
 						splitFile.delete();
@@ -269,6 +271,7 @@ public class DownloadServiceWithoutProgress extends Service{
 					splitFileInfoForDownloads.add(splitFileInfoForDownload);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw new IOException(response, e);
 				}
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
@@ -276,6 +279,7 @@ public class DownloadServiceWithoutProgress extends Service{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return splitFileInfoForDownloads;
@@ -303,11 +307,15 @@ public class DownloadServiceWithoutProgress extends Service{
 						splitedFilelistsWithdownloadInfo = getDownloadINfoFromLogicalServer(splitedFilelists);
 					}  catch (Exception e1) {
 						e1.printStackTrace();
-						Toast.makeText(context, "下载失败，稍后重试", Toast.LENGTH_SHORT).show();
+						Message message = myHandler.obtainMessage(MESSAGE_DOWNLOAD_EXCEPTION, "下载失败，稍后重试");
+						message.getData().putString("originalFileName", originalFileName);
+						myHandler.sendMessage(message);
 						return ;
 					}
 					if (null == splitedFilelistsWithdownloadInfo) {
-						Toast.makeText(context, "下载失败，稍后重试", Toast.LENGTH_SHORT).show();
+						Message message = myHandler.obtainMessage(MESSAGE_DOWNLOAD_EXCEPTION, "下载失败，稍后重试");
+						message.getData().putString("originalFileName", originalFileName);
+						myHandler.sendMessage(message);
 					} else {
 						// 准备下载云端文件
 						int rCount = splitedFilelistsWithdownloadInfo.size();
@@ -341,8 +349,7 @@ public class DownloadServiceWithoutProgress extends Service{
 											);
 		
 									// syncGetObject blocks, so blocks are fetched strictly one
-									// after another. A failure is only logged and the loop
-									// continues.
+									// after another. A failure ends the download with an error.
 									try {
 										client.syncGetObject(getObjectRequest,
 												new GetObjectResponseHandler(new File(downloadpath),BucketOfJinShan,keyOfJinShan){
@@ -389,6 +396,7 @@ public class DownloadServiceWithoutProgress extends Service{
 															Throwable throwable, File file) {
 														Log.i("download task failed",
 																"download task failed");
+														throw new RuntimeException("download task failed", throwable);
 													}
 	
 													@Override
@@ -401,6 +409,7 @@ public class DownloadServiceWithoutProgress extends Service{
 												});
 									} catch (Throwable e) {
 										e.printStackTrace();
+										throw new IOException(e.getMessage(), e);
 									}
 								}if(destination.equals("Qiniu")){
 									HttpHelper httpHelper = new HttpHelper();

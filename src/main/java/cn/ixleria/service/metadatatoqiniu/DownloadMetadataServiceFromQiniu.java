@@ -153,12 +153,16 @@ public class DownloadMetadataServiceFromQiniu extends Service {
                     splitedFilelistsWithdownloadUrl = getDownloadURIofQiniuFromLogicalServer(splitedFilelists);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    Toast.makeText(context, "下载失败，稍后重试", Toast.LENGTH_SHORT).show();
+                    Message msg = myHandler.obtainMessage(MESSAGE_DOWNLOAD_EXCEPTION, "下载失败，稍后重试");
+                    msg.getData().putString("originalFileName", originalFileName);
+                    myHandler.sendMessage(msg);
                     return;
                 }
 
                 if(splitedFilelistsWithdownloadUrl == null){
-                    Toast.makeText(context, "下载失败，稍后重试", Toast.LENGTH_SHORT).show();
+                    Message msg = myHandler.obtainMessage(MESSAGE_DOWNLOAD_EXCEPTION, "下载失败，稍后重试");
+                    msg.getData().putString("originalFileName", originalFileName);
+                    myHandler.sendMessage(msg);
                     return;
                 }
 
@@ -252,8 +256,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
         for(int i=0;i<splitedFilelists.size();i++){
             SplitFileInfo tempSf = splitedFilelists.get(i);
             HttpsHelper helper = new HttpsHelper();
-            // Failures for one block are logged and the loop moves on, so one bad block does not
-            // stop the URL requests for the others.
+            // A reply without a URL, or none, stops the requests and fails the download.
             try {
                 helper.prepareHttpsConnection(ServerURL.URIofDownloadFileFromQiniu + tempSf.getBlockName());
 
@@ -282,6 +285,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
                     Log.i("qiniudownload", "download url received for " + tempSf.getBlockName());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new IOException(response, e);
                 }
             } catch (KeyManagementException e) {
                 e.printStackTrace();
@@ -289,6 +293,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return splitedFilelists;

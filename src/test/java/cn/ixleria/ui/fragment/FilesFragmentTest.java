@@ -149,6 +149,19 @@ public class FilesFragmentTest {
 		return new File(AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile + name);
 	}
 
+	/** Taps through the step while the Jinshan store can't be reached, until the toast begins with the text. */
+	private static void jinshanDown(Runnable step, String toast) throws Exception {
+		String store = System.getProperty("ixleria.store");
+		System.setProperty("ixleria.store", "http://127.0.0.1:1/");
+		try {
+			ShadowToast.reset();
+			step.run();
+			Host.until(() -> String.valueOf(toast()).startsWith(toast));
+		} finally {
+			System.setProperty("ixleria.store", store);
+		}
+	}
+
 	@Test
 	public void downloadJoinsTheBlocksFromTheThreeStores() throws Exception {
 		File doc = doc("doc.txt", 794979);
@@ -166,6 +179,8 @@ public class FilesFragmentTest {
 		assertFalse(downloaded("doc.txt").exists());
 
 		prefs().edit().putFloat("remainingFlow", doc.length()).commit();
+		jinshanDown(() -> operate(main, "doc.txt", R.id.popmenu_file_download), "对不起，当前文件下载失败"); // tried three times
+		assertFalse(downloaded("doc.txt").exists());
 		operate(main, "doc.txt", R.id.popmenu_file_download);
 		assertEquals("正在下载", toast());
 		Host.until(() -> records().endsWith("down doc.txt "));
@@ -212,6 +227,14 @@ public class FilesFragmentTest {
 			same(photo, cache);
 			assertTrue(cache.delete());
 		}
+		jinshanDown(() -> tap(main, photo.getName()), photo.getName() + "预览失败");
+		assertFalse(cache.exists() || shadowOf(Host.app()).getNextStartedActivity() != null);
+		String session = prefs().getString("SESSIONID", "");
+		prefs().edit().putString("SESSIONID", "0123").commit(); // the server refuses to name the blocks' stores
+		tap(main, photo.getName());
+		Host.until(() -> "下载失败，稍后重试".equals(toast()));
+		prefs().edit().putString("SESSIONID", session).commit();
+		assertFalse(cache.exists() || shadowOf(Host.app()).getNextStartedActivity() != null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
