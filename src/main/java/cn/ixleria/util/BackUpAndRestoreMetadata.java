@@ -65,8 +65,8 @@ public class BackUpAndRestoreMetadata {
 
 	
 	/**
-	 * The database file is named by the user id. When it does not exist, the method toasts and
-	 * returns before any worker thread starts.
+	 * The database file is named by the user id. When it does not exist, the method closes the
+	 * dialog, toasts and returns before any worker thread starts.
 	 */
 	public void backupMetadata(final String location){
 		
@@ -79,6 +79,7 @@ public class BackUpAndRestoreMetadata {
 		final String userId = CommonUtils.getUserUniqueId(mContext);
 		final File  dbFile = mContext.getDatabasePath(userId);
 		if(!dbFile.exists()){
+			progressDialog.dismiss();
 			CommonUtils.Toast(mContext, "没有元数据可备份");
 			return;
 		}
@@ -87,13 +88,17 @@ public class BackUpAndRestoreMetadata {
 			public void run() {
 				// Encryption writes into PrivacyCloud/md/ under external storage. The next line
 				// expects the result there under the same name as the database file.
-				EcyptAndDecryptByAES.encryptFile(dbFile, Environment.getExternalStorageDirectory() +File.separator + "PrivacyCloud"+File.separator+"md"+File.separator,password);
+				File encrypted = EcyptAndDecryptByAES.encryptFile(dbFile, Environment.getExternalStorageDirectory() +File.separator + "PrivacyCloud"+File.separator+"md"+File.separator,password);
 				//待备份的元数据文件
 				File uploadingMetadataFile = new File(Environment.getExternalStorageDirectory() +File.separator + "PrivacyCloud"+File.separator+"md"+File.separator
 						+dbFile.getName());
 				// With isVip false, backup ends at the local encrypted copy and sends the finished
 				// message. uploadMetadata runs only when isVip is true.
 				boolean isVip = false;
+				if (encrypted == null) { // 加密副本没能写出
+					myHandler.sendMessage(myHandler.obtainMessage(MESSAGE_UPLOADMETADATA_EXCEPTION, "备份失败！"));
+					return;
+				}
 				//设置是数据中权限为非vip的场合，则显示消息后隐藏悬浮窗
 				if (uploadingMetadataFile != null&& isVip == false ) {
 					Message message = myHandler.obtainMessage(MESSAGE_UPLOADMETADATA_FINISHED, "备份成功！");

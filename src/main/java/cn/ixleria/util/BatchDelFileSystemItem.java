@@ -89,6 +89,7 @@ public class BatchDelFileSystemItem {
 					fileSystemItemTemp.setFatherId(fatherId);
 					fileSystemItemsWithinCurrentFolder.add(fileSystemItemTemp);
 				}
+				cursorOfFolder.close();
 				//查询当前id下所有原始文件
 				Cursor cursorOfFile = dbManager.getCursorOfOriginalFiles(0, fileSystemItem.getId());
 				while (cursorOfFile.moveToNext()) {
@@ -126,6 +127,7 @@ public class BatchDelFileSystemItem {
 					fileSystemItemTemp.setFatherId(fatherId);
 					fileSystemItemsWithinCurrentFolder.add(fileSystemItemTemp);
 				}
+				cursorOfFile.close();
 				//递归获取当前文件夹下的文件和文件夹
 				this.getFilesFromFileSystemItems(fileSystemItemsWithinCurrentFolder);
 			}else{
@@ -171,6 +173,7 @@ public class BatchDelFileSystemItem {
 					fileSystemItemTemp.setFatherId(fatherId);
 					fileSystemItemsWithinCurrentFolder.add(fileSystemItemTemp);
 				}
+				cursorOfFolder.close();
 				//递归获取当前文件夹下的文件夹
 				this.getFoldersFromFileSystemItems(fileSystemItemsWithinCurrentFolder);
 			}
@@ -194,6 +197,7 @@ public class BatchDelFileSystemItem {
 						.getColumnIndex("blockname"));
 				blockNames.append(blockName+";");
 			}
+			cursor.close();
 		}
 		return blockNames.toString();
 	}

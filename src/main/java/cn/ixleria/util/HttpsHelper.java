@@ -187,7 +187,7 @@ public class HttpsHelper {
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-				uploadFile(path, count + 1);
+				code = uploadFile(path, count + 1);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
@@ -260,7 +260,7 @@ public class HttpsHelper {
 				} catch (NoSuchAlgorithmException e1) {
 					e1.printStackTrace();
 				}
-				uploadFileN(sendBuffer, count + 1);
+				code = uploadFileN(sendBuffer, count + 1);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -191,6 +192,17 @@ public class MenuFragmentTest {
 		confirm(m, R.id.rl_menu_metadatarestore);
 		toast("您还没有备份过元数据");
 		shows(lv, ROOT);
+		SharedPreferences session = Host.app().getSharedPreferences("privacycloud.sessiondb", 0);
+		session.edit().putString("username", "13807000099").commit(); // an account with no database here
+		confirm(m, R.id.rl_menu_metadatabackup);
+		assertEquals("没有元数据可备份", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		session.edit().putString("username", "13807000015").commit();
+		File copy = new File(Environment.getExternalStorageDirectory(), "PrivacyCloud/md/13807000015");
+		assertTrue(copy.mkdirs()); // the encrypted copy can't be written
+		confirm(m, R.id.rl_menu_metadatabackup);
+		toast("元数据备份不成功");
+		assertTrue(copy.delete());
 		confirm(m, R.id.rl_menu_metadatabackup);
 		toast("元数据备份成功");
 		byte[] head = new byte[16];
