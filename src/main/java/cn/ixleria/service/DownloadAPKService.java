@@ -144,6 +144,7 @@ public class DownloadAPKService extends IntentService {
 	                    
 	                    bos.flush();
 	                    bos.close();
+	                    bis.close();
 	                   
 	                    Message message = progressHandler.obtainMessage(
 	                            MESSAGE_DOWNLOADFINISH,"下载完成");  

@@ -162,9 +162,9 @@ public class DownloadService extends Service {
 		try {
 			// The target file is pre-sized to the full original length so that each split can be
 			// written at its own offset, in any order, without growing the file.
-			RandomAccessFile rf = new RandomAccessFile(file, "rwd");
-			rf.setLength(oFile.getFileSize());
-			rf.close();
+			try (RandomAccessFile rf = new RandomAccessFile(file, "rwd")) {
+				rf.setLength(oFile.getFileSize());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,9 +231,9 @@ public class DownloadService extends Service {
 		}
 
 		try {
-			RandomAccessFile rf = new RandomAccessFile(file, "rwd");
-			rf.setLength(oFile.getFileSize());
-			rf.close();
+			try (RandomAccessFile rf = new RandomAccessFile(file, "rwd")) {
+				rf.setLength(oFile.getFileSize());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -310,10 +310,9 @@ public class DownloadService extends Service {
 			SharedPreferences sp = context.getSharedPreferences(
 					"privacycloud.sessiondb", 0);
 			String username = sp.getString("username", "");
-			// With no session or username the loop stops early and returns the entries built so
-			// far, which may be none.
+			// With no session or username the lookup fails, like an expired session.
 			if (sessionId.equals("") || username.equals(""))
-				break;
+				throw new IOException("请重新登录系统，再进行下载操作");
 			// The LOCATION cookie uses the address read once in onCreate.
 			String locationCookies = "LOCATION=" + location + ";";
 			helper.setCookies(locationCookies + "SESSIONID=" + sessionId
@@ -508,29 +507,15 @@ public class DownloadService extends Service {
 																						.getBlockName()),
 																AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile,
 																oFile.getFileName(),
-																splitFile
+																(long) splitFile
 																		.getBlockNum()
 																		* GenerateSplitFileSize
 																				.getSplitFileSize(oFile
 																						.getFileSize()),
 																0);
 													} catch (IOException e) {
-														Message message = myHandler
-																.obtainMessage(
-																		MESSAGE_DOWNLOAD_EXCEPTION,
-																		originalFileName
-																				+ "下载失败：网络异常！");
-														Bundle data = new Bundle();
-														data.putString(
-																"originalFileName",
-																originalFileName);
-														data.putSerializable(
-																"splitedFilelistsWithdownloadInfo",
-																(Serializable) tempSplitedFilelistsWithdownloadInfo);
-														message.setData(data);
-														message.arg1 = notificationId;
-														myHandler
-																.sendMessage(message);
+														// The catch below reports the failure and ends this download.
+														throw new RuntimeException(e);
 													}
 													// The file counts as finished only when the split
 													// whose block number is count − 1 succeeds. With 4
@@ -791,7 +776,7 @@ public class DownloadService extends Service {
 														.getUrl(),
 												AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile,
 												oFile1.getFileName(),
-												sfInfoForDownload
+												(long) sfInfoForDownload
 														.getSplitFile()
 														.getBlockNum()
 														* SPLIT_SIZE, 0);
@@ -896,7 +881,7 @@ public class DownloadService extends Service {
 														.getUrl(),
 												AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile,
 												oFile1.getFileName(),
-												sfInfoForDownload
+												(long) sfInfoForDownload
 														.getSplitFile()
 														.getBlockNum()
 														* SPLIT_SIZE, 0);
@@ -1013,6 +998,7 @@ public class DownloadService extends Service {
 					downlownedFileLen.remove(msg.arg1);
 					nm.cancel(msg.arg1);
 					downloadQueue.poll();
+					reDownloadCount = 0;
 
 					// Either show a completion summary on the last id or start the next queued
 					// file.
@@ -1050,6 +1036,7 @@ public class DownloadService extends Service {
 					deleteSplitsWithinLocal(msg);
 
 					download.remove(msg.arg1);
+					downlownedFileLen.remove(msg.arg1);
 					File tempFileForDel = new File(
 							AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile
 									+ msg.getData().getString(
@@ -1058,8 +1045,8 @@ public class DownloadService extends Service {
 					if (tempFileForDel.exists())
 						tempFileForDel.delete();
 					nm.cancel(msg.arg1);
-					// The counter belongs to the service instance and is shared by all files, not
-					// kept per file.
+					// The counter belongs to the service instance. It counts the head file's failures
+					// and returns to 0 when a file finishes or is given up.
 					DownloadService.this.reDownloadCount++;
 					// After three network failures the whole queue is discarded. Until then the
 					// same head file is retried.
@@ -1067,6 +1054,7 @@ public class DownloadService extends Service {
 						downloadQueue.clear();
 						CommonUtils
 								.Toast(this.context, "对不起，网络异常，请稍后重试。");
+						reDownloadCount = 0;
 
 					} else {
 						// The head was not removed, so this retries the same file.
@@ -1079,6 +1067,7 @@ public class DownloadService extends Service {
 					deleteSplitsWithinLocal(msg);
 
 					DownloadService.download.remove(msg.arg1);
+					downlownedFileLen.remove(msg.arg1);
 					String originalFile = AppConfigAddress.destinationOfLocalAddressForStoreDownloadFile
 							+ msg.getData().getString("originalFileName");
 					File tempFile = new File(originalFile);
@@ -1093,6 +1082,7 @@ public class DownloadService extends Service {
 					if (reDownloadCount >= 3) {
 						DownloadService.downloadQueue.poll();
 						CommonUtils.Toast(context, "对不起，当前文件下载失败");
+						reDownloadCount = 0;
 					}
 
 					// Show a summary when nothing is left, otherwise continue with the head of the

@@ -60,7 +60,7 @@ public class DownloadServiceWithoutProgress extends Service{
 	/**
 	 * 取消标记位
 	 */
-	static boolean cancelDownload = false;
+	static volatile boolean cancelDownload = false;
 	static MyHandler myHandler;
 	protected static final int MESSAGE_DOWNLOAD_FINISHED = 1;
 	protected static final int MESSAGE_DOWNLOAD_EXCEPTION = 2;
@@ -128,6 +128,7 @@ public class DownloadServiceWithoutProgress extends Service{
 			if(null != msg){
 				switch (msg.what) {
 				case MESSAGE_DOWNLOAD_FINISHED:
+					cancelDownload = false; // a cancel that came after the last block
 					stopSelf();
 					//发送广播，取消通知
 					context.sendBroadcast(intent);
@@ -144,6 +145,7 @@ public class DownloadServiceWithoutProgress extends Service{
 					break;
 
 				case MESSAGE_DOWNLOAD_EXCEPTION:
+					cancelDownload = false;
 					//发送广播，取消通知
 					context.sendBroadcast(intent);
 					// For this message, obj is always the error text built in downloadFile.
@@ -203,9 +205,9 @@ public class DownloadServiceWithoutProgress extends Service{
 			// Sizing the file to the full original length up front lets each block be written at
 			// its own offset, in any order. Block n starts at n times the split size: with a split
 			// size of 1048576, block 3 starts at byte 3145728.
-			RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-			accessFile.setLength(oFile.getFileSize());
-			accessFile.close();
+			try (RandomAccessFile accessFile = new RandomAccessFile(file, "rwd")) {
+				accessFile.setLength(oFile.getFileSize());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,10 +231,9 @@ public class DownloadServiceWithoutProgress extends Service{
 				SharedPreferences sp = context.getSharedPreferences(
 						"privacycloud.sessiondb", Context.MODE_PRIVATE);
 				String username = sp.getString("username", "");
-				// With no session or user name, this returns early with the blocks gathered so
-				// far, possibly none.
-				if (sessionId.equals("") || username.equals(""))// 未登录时直接返回已取得的信息
-					return splitFileInfoForDownloads;
+				// With no session or user name the lookup fails, like an expired session.
+				if (sessionId.equals("") || username.equals(""))
+					throw new IOException("请重新登录系统，再进行预览");
 				// The cookie reads
 				// "LOCATION=<location>;SESSIONID=<id>;USERNAME=<name>;JSESSIONID=<id>".
 				String locationCookies = "LOCATION=" + location + ";";
@@ -384,9 +385,10 @@ public class DownloadServiceWithoutProgress extends Service{
 														try {
 															File currentSplitFileInlocalAddress = new File(AppConfigAddress.previewLocalAddress + File.separator + splitFile.getBlockName());
 															helper.writeIntoOriginalFileFromSplitFile(
-																	currentSplitFileInlocalAddress,AppConfigAddress.previewLocalAddress,oFile.getFileName(), splitFile.getBlockNum() * GenerateSplitFileSize.getSplitFileSize(oFile.getFileSize()), 0);
+																	currentSplitFileInlocalAddress,AppConfigAddress.previewLocalAddress,oFile.getFileName(), (long) splitFile.getBlockNum() * GenerateSplitFileSize.getSplitFileSize(oFile.getFileSize()), 0);
 														} catch (IOException e) {
 															e.printStackTrace();
+															throw new RuntimeException(e);
 														}
 													}
 	
@@ -419,7 +421,7 @@ public class DownloadServiceWithoutProgress extends Service{
 									httpHelper.downloadFileFromHttp(
 											sfInfoForDownload.getSplitFile().getUrl(),
 											AppConfigAddress.previewLocalAddress, oFile.getFileName(),
-											sfInfoForDownload.getSplitFile().getBlockNum() * SPLIT_SIZE, 0);
+											(long) sfInfoForDownload.getSplitFile().getBlockNum() * SPLIT_SIZE, 0);
 								}if(destination.equals("Qiniu2")){
 									HttpHelper httpHelper = new HttpHelper();
 									OriginalFile oFile = splitedFilelists.get(0).getOriginalFile();
@@ -428,7 +430,7 @@ public class DownloadServiceWithoutProgress extends Service{
 									httpHelper.downloadFileFromHttp(
 											sfInfoForDownload.getSplitFile().getUrl(),
 											AppConfigAddress.previewLocalAddress, oFile.getFileName(),
-											sfInfoForDownload.getSplitFile().getBlockNum() * SPLIT_SIZE, 0);
+											(long) sfInfoForDownload.getSplitFile().getBlockNum() * SPLIT_SIZE, 0);
 								}
 							}
 							// Cancellation is checked again here to choose between the canceled
@@ -486,8 +488,8 @@ public class DownloadServiceWithoutProgress extends Service{
 	 * 停止下载
 	 */
 	public static void stopDownload(){
-		// Only sets the flag. It stays set until a MESSAGE_DOWNLOAD_CANCELED message is handled,
-		// which resets it to false.
+		// Only sets the flag. It stays set until the running preview's message is handled, which
+		// resets it to false.
 		cancelDownload = true;
 	}
 	public static String location = null;

@@ -120,8 +120,8 @@ public class UploadService extends Service {
 
 	static Context context;
 	/**
-	 * Counts failures handled by MyHandler. It returns to 0 only when a file or the queue is given
-	 * up.
+	 * Counts failures handled by MyHandler. It returns to 0 when a file finishes or when a file or
+	 * the queue is given up.
 	 */
 	int reUploadCount = 0; // 当上传失败当文件需要重新上传时的上传次数统计
 
@@ -698,6 +698,7 @@ public class UploadService extends Service {
 							message.arg1 = notificationId;
 							myHandler.sendMessage(message);
 						}
+						uploadingFile.delete(); // the chunk has been sent
 					}
 				}
 			}
@@ -825,6 +826,7 @@ public class UploadService extends Service {
 									.getActivity(UploadService.this,
 											msg.arg1, new Intent(context,
 													MainActivity.class), 0);
+							notification.contentIntent = contentIntent;
 							romoteView = new RemoteViews(context
 									.getPackageName(),
 									R.layout.noti_progressbar_for_uploadservice);
@@ -913,6 +915,7 @@ public class UploadService extends Service {
 					// The head is the file that just finished, because uploadTask only ever starts
 					// the head and leaves it in place with peek.
 					uploadQueue.poll();// 队列头文件已经正确上传：移除队列头文件
+					reUploadCount = 0;
 					if (uploadQueue.size() == 0) {
 
 						// 此处更改通知栏，显示上传结果（失败或者成功）
@@ -920,6 +923,7 @@ public class UploadService extends Service {
 								.getActivity(UploadService.this, msg.arg1,
 										new Intent(context, MainActivity.class),
 										0);
+						notification.contentIntent = contentIntent;
 						romoteView = new RemoteViews(context.getPackageName(),
 								R.layout.noti_progressbar_for_uploadservice);
 						romoteView
@@ -963,6 +967,7 @@ public class UploadService extends Service {
 								.getActivity(UploadService.this, msg.arg1,
 										new Intent(context, MainActivity.class),
 										0);
+						notification.contentIntent = contentIntent;
 						romoteView = new RemoteViews(context.getPackageName(),
 								R.layout.noti_progressbar_for_uploadservice);
 						romoteView

@@ -64,7 +64,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
      * Shared by every download in the pool. It is cleared only when MESSAGE_DOWNLOAD_CANCELED is
      * handled.
      */
-    private static boolean cancelDownload = false;
+    private static volatile boolean cancelDownload = false;
     protected static final int MESSAGE_UPDATEPROGRESS=0;
     protected static final int MESSAGE_DOWNLOAD_FINISHED=1;
     protected static final int MESSAGE_DOWNLOAD_EXCEPTION=2;
@@ -120,9 +120,9 @@ public class DownloadMetadataServiceFromQiniu extends Service {
         try {
             // Sizes the cached file to the full original length so each block can be written at
             // its own offset. A failure here is only logged, and the download still goes ahead.
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.setLength((long) oFile.getFileSize());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.setLength((long) oFile.getFileSize());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
                         // example, a 3,145,728-byte file gives 1,048,576-byte blocks, so block 2
                         // starts at 2,097,152. A 900,000-byte file gives 300,000-byte blocks, so
                         // block 1 starts at 300,000.
-                        int startPos = sfInfo.getBlockNum() * SPLIT_SIZE;
+                        long startPos = (long) sfInfo.getBlockNum() * SPLIT_SIZE;
                         long endPos = 0L;
                         httpHelper.downloadFileFromHttp(
                                 sfInfo.getUrl(),

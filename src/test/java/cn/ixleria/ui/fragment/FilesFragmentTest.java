@@ -166,7 +166,7 @@ public class FilesFragmentTest {
 	public void downloadJoinsTheBlocksFromTheThreeStores() throws Exception {
 		File doc = doc("doc.txt", 794979);
 		Activity main = main("13909000011", null);
-		after("Qiniu2"); // its three blocks go to Jinshan, Qiniu and Qiniu2
+		after("Jinshan"); // its three blocks go to Qiniu, Qiniu2 and Jinshan
 		upload(main, "doc.txt");
 		Host.until(() -> prefs().getFloat("remainingSpace", 0) < 1 << 30); // the quota is read again
 		for (int item : new int[] { R.id.popmenu_file_share, R.id.popmenu_file_more }) {
@@ -181,13 +181,31 @@ public class FilesFragmentTest {
 		prefs().edit().putFloat("remainingFlow", doc.length()).commit();
 		jinshanDown(() -> operate(main, "doc.txt", R.id.popmenu_file_download), "对不起，当前文件下载失败"); // tried three times
 		assertFalse(downloaded("doc.txt").exists());
+		String session = prefs().getString("SESSIONID", "");
+		prefs().edit().remove("SESSIONID").commit();
+		operate(main, "doc.txt", R.id.popmenu_file_download);
+		Host.until(() -> String.valueOf(toast()).startsWith("对不起，当前文件下载失败")); // tried three times
+		prefs().edit().putString("SESSIONID", session).commit();
+		for (String block : rows("13909000011", "select blockname from splitfile").split(";"))
+			downloaded(block).mkdirs(); // the Jinshan block can't be fetched the first time
 		operate(main, "doc.txt", R.id.popmenu_file_download);
 		assertEquals("正在下载", toast());
 		Host.until(() -> records().endsWith("down doc.txt "));
+		Thread.sleep(500); // blocks that come after an early finish
+		Host.idleFor(10);
 		same(doc, downloaded("doc.txt"));
+		assertEquals("up doc.txt down doc.txt ", records());
 		assertTrue(notifications().contains("任务已完成，点击查看 下载成功 ") && !notifications().contains("当前文件"));
 		operate(main, "doc.txt", R.id.popmenu_file_download);
 		assertEquals("该文件已经下载过了，请到相应文件夹下查看", toast());
+
+		doc("one.txt", 1);
+		after("Qiniu2");
+		upload(main, "one.txt"); // its one block goes to Jinshan
+		operate(main, "one.txt", R.id.popmenu_file_download);
+		assertTrue(new File(downloaded("one.txt"), "taken").mkdirs()); // the block can't be joined into it
+		Host.until(() -> String.valueOf(toast()).startsWith("对不起，当前文件下载失败")); // tried three times
+		assertEquals("up doc.txt up one.txt down doc.txt ", records());
 	}
 
 	@Test
