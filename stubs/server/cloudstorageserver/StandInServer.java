@@ -182,8 +182,8 @@ public class StandInServer {
 		}
 		StringBuilder h = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: "
 				+ type + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n");
-		for (String c : cookies) {
-			h.append("Set-Cookie: ").append(c).append("; Path=/\r\n");
+		for (String c : cookies) { // the container's JSESSIONID carries its path; the backend's own cookies are bare
+			h.append("Set-Cookie: ").append(c).append(c.startsWith("JSESSIONID=") ? "; Path=/" : "").append("\r\n");
 		}
 		out.write(h.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
 		out.write(body);

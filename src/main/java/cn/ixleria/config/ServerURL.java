@@ -53,7 +53,7 @@ public class ServerURL {
 
 
 	// 第三方登录
-	public static final String wechatUrlafterAuth = ipURL+"/CloudStorageServer/wechat/login?code=";
+	public static final String wechatUrlafterAuth = ipURL+"CloudStorageServer/wechat/login?code=";
 	public static final String URIOfFindPasswordURL = ipURL+ "CloudStorageServer/findPassword";
 	// 查询配额
 	public static final String URIOfQueryQuota = ipURL+ "CloudStorageServer/QueryQuota";

@@ -358,7 +358,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
 			cv.put(COLUMN_ORIGINALFILE_ISROOT, oFile.getIsRoot());
 			cv.put(COLUMN_ORIGINALFILE_FATHERID, oFile.getFatherId());
 			
-			long originalFileId = db.insert(TABLE_ORIGINALFILE, null, cv);
+			long originalFileId = db.insertOrThrow(TABLE_ORIGINALFILE, null, cv);
 			
 			// The new id is written back onto oFile. Each split row reads its parent id through
 			// sfInfo.getOriginalFile(), so that getter must return this same oFile object for the
@@ -375,7 +375,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
 				cv_sf.put(COLUMN_SPLITFILE_WHICHCLOUD, sfInfo.getWhichCloud());
 				cv_sf.put(COLUMN_SPLITFILE_ORIGINALFILEID, sfInfo.getOriginalFile().getId());
 				
-				db.insert(TABLE_SPLITFILE, null, cv_sf);
+				db.insertOrThrow(TABLE_SPLITFILE, null, cv_sf);
 				
 			}
 			

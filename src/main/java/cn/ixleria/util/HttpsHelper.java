@@ -88,6 +88,7 @@ public class HttpsHelper {
 			while ((line = reader.readLine()) != null) {
 				response.append(line);
 			}
+			reader.close();
 			return response.toString();
 		} else {
 			return null;
@@ -101,8 +102,9 @@ public class HttpsHelper {
 			response = new StringBuilder();
 			int c;
 			while ((c = reader.read()) != -1) {
-				response.append(c);
+				response.append((char) c);
 			}
+			reader.close();
 			return response.toString();
 		} else {
 			return null;
@@ -288,6 +290,7 @@ public class HttpsHelper {
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (writer != null) {
 				try {
@@ -302,12 +305,12 @@ public class HttpsHelper {
 	public void downloadFileN(final String des_path, final String rangeValue,
 			final int startPos, final int endPos) throws IOException {
 		connection.connect();
+		InputStream inputStream = new BufferedInputStream(
+				connection.getInputStream());
 		RandomAccessFile outputStream = new RandomAccessFile(des_path
 				+ rangeValue, "rwd");
 		outputStream.seek(startPos);
 
-		InputStream inputStream = new BufferedInputStream(
-				connection.getInputStream());
 		byte[] buffer = new byte[1024];
 		try {
 			int len;
@@ -317,6 +320,7 @@ public class HttpsHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			inputStream.close();
 			outputStream.close();
@@ -336,7 +340,7 @@ public class HttpsHelper {
 				List<String> lst = map.get("Set-Cookie");
 				if (lst != null) {
 					for (String aLst : lst) {
-						String prefix = aLst.substring(0, aLst.indexOf(";"));
+						String prefix = aLst.split(";")[0];
 						String ID = prefix.substring(0, prefix.indexOf("="));
 						String value = prefix.substring(prefix.indexOf("=") + 1);
 						SharedPreferences.Editor ed = sp.edit();

@@ -136,6 +136,7 @@ public class DBManager {
 			folder.setIsRoot(c.getInt(c.getColumnIndex("isroot")));
 			folder.setFatherId(c.getInt(c.getColumnIndex("father_id")));
 		}
+		c.close();
 
 		return folder;
 	}

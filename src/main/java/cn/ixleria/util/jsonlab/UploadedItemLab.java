@@ -19,6 +19,7 @@ public class UploadedItemLab {
     private static UploadedItemLab sUploadedItemLab;
 
     private Context mContext;
+    private String mUsername;
     private UploadedItemJSONSerializer mSerializer;
 
     private List<UploadedItem> uploadedItems;
@@ -29,6 +30,7 @@ public class UploadedItemLab {
      */
     private UploadedItemLab(Context c) {
         String username= CommonUtils.getUserUniqueId(c);
+        mUsername = username;
         mContext = c;
         //根据文件名从指定的目录下读取json文件，并且解析json数据
         mSerializer = new UploadedItemJSONSerializer(c,username+".json");
@@ -43,11 +45,11 @@ public class UploadedItemLab {
     }
 
     /**
-     * Creates one shared instance on first use, built on the application context. Its file stays
-     * tied to the user of that first call.
+     * Creates one shared instance on first use, built on the application context, and again when
+     * another user is signed in, so each user reads and saves their own file.
      */
     public static UploadedItemLab get(Context c) {
-        if (sUploadedItemLab == null) {
+        if (sUploadedItemLab == null || !sUploadedItemLab.mUsername.equals(CommonUtils.getUserUniqueId(c))) {
             sUploadedItemLab = new UploadedItemLab(c.getApplicationContext());
         }
         return sUploadedItemLab;
