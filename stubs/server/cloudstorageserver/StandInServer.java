@@ -142,7 +142,7 @@ public class StandInServer {
 			in.readNBytes(length);
 			String target = head.length > 1 ? head[1] : "/";
 			int q = target.indexOf('?');
-			backend(target.substring(0, q < 0 ? target.length() : q).replaceAll("^/+", "/"),
+			backend(target.substring(0, q < 0 ? target.length() : q),
 					q < 0 ? null : target.substring(q + 1), cookies, sock.getOutputStream());
 		} catch (IOException | RuntimeException e) {
 			// 连接中断或请求无法解析
