@@ -51,7 +51,7 @@ public class AboutActivity extends Activity {
 			public void onClick(View v) {
 				// With no network the check task is never started; the user only sees a toast.
 				if(!CommonUtils.isNetWorkConnected(getApplicationContext())){
-					Toast.makeText(AboutActivity.this, "网络不给力，请检查你的网络设置", 0).show();
+					Toast.makeText(AboutActivity.this, "网络不给力，请检查你的网络设置", Toast.LENGTH_SHORT).show();
 				}else{
 					new checkNewestVersionAsyncTask().execute();//检查最新版本，有新版本则弹出提示
 				}
@@ -110,12 +110,12 @@ public class AboutActivity extends Activity {
 				// onPostExecute runs on the UI thread, so it can show the dialog or the toast
 				// directly.
 				if (result == null) {//检查失败
-					Toast.makeText(AboutActivity.this, "网络不给力，请检查你的网络设置", 0).show();
+					Toast.makeText(AboutActivity.this, "网络不给力，请检查你的网络设置", Toast.LENGTH_SHORT).show();
 				} else if (result) {//需要更新
 					doNewVersionUpdate();
 				} else {
 					//不需要更新
-					Toast.makeText(AboutActivity.this, "你的版本已经是最新版本", 0).show();
+					Toast.makeText(AboutActivity.this, "你的版本已经是最新版本", Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}				

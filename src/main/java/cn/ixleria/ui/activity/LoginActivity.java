@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 
         // 每次登陆的时候自动填上
         SharedPreferences sp = getSharedPreferences(
-                "privacycloud.sessiondb", 0);
+                "privacycloud.sessiondb", MODE_PRIVATE);
         accountEditText.setText(sp.getString("username", ""));
         passwordEditText.setText(sp.getString("userpwd", ""));
 		location = PreferenceManager.getDefaultSharedPreferences(this).getString("address", "");
@@ -311,7 +311,7 @@ public class LoginActivity extends Activity {
 				 * 通过登陆时给SharedPreferences存储需要使用的值，一般在其他地方需要调用到
 				 */
 				SharedPreferences sp = getSharedPreferences(
-						"privacycloud.sessiondb", 0);
+						"privacycloud.sessiondb", MODE_PRIVATE);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 				String loginFirstDate = df.format(new Date()); // new Date()为获取当前系统时间
 				sp.edit().putString(sessionId, loginFirstDate).commit();

@@ -68,7 +68,7 @@ public class Splash extends Activity {
 	}
 	private void confirmLogin() {
 		String sessionId=PreferenceManager.getDefaultSharedPreferences(Splash.this).getString("SESSIONID", "");
-		String firtLoginDate=getSharedPreferences(SESSIONDB, 0).getString(sessionId, "");
+		String firtLoginDate=getSharedPreferences(SESSIONDB, MODE_PRIVATE).getString(sessionId, "");
 		if(!firtLoginDate.equals("")){
 			SimpleDateFormat  df =  new SimpleDateFormat("yyyy-MM-dd" ); 
 			try { 

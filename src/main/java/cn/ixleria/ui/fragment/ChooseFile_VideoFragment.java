@@ -38,7 +38,7 @@ public class ChooseFile_VideoFragment extends Fragment {
     private LinearLayout llUpload;//上传
     private VideoSelectAdapter adapter;//适配器
     List<VideoBean> mVideoList;
-    final int SCAN_OK = 4097;
+    final int SCAN_OK = 0x1001;
     /**
      * The handler is created on the thread that builds the fragment. The scan thread in
      * showVideo() posts its result here, so the adapter is only updated on this thread.
@@ -128,7 +128,7 @@ public class ChooseFile_VideoFragment extends Fragment {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // Falls back to 1073741824 bytes (1 GiB) until MenuFragment has stored a quota
                     // under this key.
-                    float remainingSpace = pref.getFloat("remainingSpace", 1073741824);//设置默认为1G 以byte为单位
+                    float remainingSpace = pref.getFloat("remainingSpace", 1024 * 1024 * 1024);//设置默认为1G 以byte为单位
                     // This check runs only after the whole list is built, so nothing is queued
                     // when the total is over quota. With nothing checked the total is 0 and the
                     // check passes.
