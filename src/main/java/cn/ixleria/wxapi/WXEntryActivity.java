@@ -172,7 +172,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
                 // Session id stored by an earlier request. It is used below as a key in the
                 // session store.
-                String str=sp.getString("SESSIONID","");;
+                String str=sp.getString("SESSIONID","");
                 //将会话目前以来的第一次登录时间存储到会话数据库中
                 SharedPreferences sp1=getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
                 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");

@@ -102,20 +102,20 @@ public class DocumentSelectAdapter extends BaseAdapter
 		double fileSizeT;
 		double fsOfFormat;
 
-		if (fileSize < (double) 1024)
+		if (fileSize < 1024)
 		{
 			// Rounded half-up to two decimals. String.valueOf then drops trailing zeros, so 1.50
 			// prints as "1.5".
 			fsOfFormat = new BigDecimal(fileSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			viewHolder.mTvDescription.setText(String.valueOf(fsOfFormat) + " B");
-		} else if (fileSize >= (double) 1024 && fileSize < (double) (1024 * 1024))
+		} else if (fileSize >= 1024 && fileSize < 1024 * 1024)
 		{
-			fileSizeT = (double) fileSize / (1024);
+			fileSizeT = fileSize / 1024;
 			fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			viewHolder.mTvDescription.setText(String.valueOf(fsOfFormat) + " K");
 		} else
 		{
-			fileSizeT = (double) fileSize / (1024 * 1024);
+			fileSizeT = fileSize / (1024 * 1024);
 			fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			viewHolder.mTvDescription.setText(String.valueOf(fsOfFormat) + " M");
 		}

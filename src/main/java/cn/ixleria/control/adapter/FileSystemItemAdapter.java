@@ -131,7 +131,7 @@ public class FileSystemItemAdapter extends BaseAdapter{
 		if(cbSelectedForDel != null) {
 			// The stored state is applied only while the checkbox is visible and enabled.
 			// Otherwise the box keeps whatever state the recycled view had.
-			if(cbSelectedForDel.getVisibility() == android.view.View.VISIBLE) {
+			if(cbSelectedForDel.getVisibility() == View.VISIBLE) {
 				if(cbSelectedForDel.isEnabled()) {
 					cbSelectedForDel.setChecked(isCheckMap.get(position));
 				}
@@ -230,20 +230,20 @@ public class FileSystemItemAdapter extends BaseAdapter{
 			}
 			
 	        // For example, 2048 gives text starting "2.0K 上传时间：".
-	        if (fileSize < (double) 1024)
+	        if (fileSize < 1024)
 	        {
 	        	fsOfFormat = new BigDecimal(fileSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();	             
 	            textViewFileMsg.setText(String.valueOf(fsOfFormat)+"B" + " 上传时间："+item.getUploadedTime());
 	        }     
-	        else if (fileSize >= (double) 1024 && fileSize < (double) (1024 * 1024))
+	        else if (fileSize >= 1024 && fileSize < 1024 * 1024)
 	        {
-	            double fileSizeT = (double) fileSize / (1024);
+	            double fileSizeT = fileSize / 1024;
 	            fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	            textViewFileMsg.setText(String.valueOf(fsOfFormat)+"K" + " 上传时间："+item.getUploadedTime());
 	        }
 	        else
 	        {
-	            double fileSizeT = (double) fileSize / (1024 * 1024);
+	            double fileSizeT = fileSize / (1024 * 1024);
 	            fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	            textViewFileMsg.setText(String.valueOf(fsOfFormat)+"M" + " 上传时间："+item.getUploadedTime());
 	        }  

@@ -72,11 +72,11 @@ public class MusicSelectAdapter extends BaseAdapter {
             fsOfFormat = new BigDecimal(fileSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             viewHolder.mTvDescription.setText(fsOfFormat + " B");
         }else if (fileSize >= 1024 && fileSize < 1024*1024) {
-            fileSizeT = (double)fileSize / 1024;
+            fileSizeT = fileSize / 1024;
             fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             viewHolder.mTvDescription.setText(fsOfFormat+" K");
         }else {
-            fileSizeT = (double)fileSize / (1024 * 1024);
+            fileSizeT = fileSize / (1024 * 1024);
             fsOfFormat = new BigDecimal(fileSizeT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             viewHolder.mTvDescription.setText(fsOfFormat+" M");
         }

@@ -69,8 +69,6 @@ public class TransmissionFileItemFinishedAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.transmission_finished_file_item, parent, false);
-        }else {
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
         // A new holder is built on every call and stored as the tag at the end.
         ViewHolder holder = new ViewHolder();

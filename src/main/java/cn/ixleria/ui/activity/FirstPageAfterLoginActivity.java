@@ -96,8 +96,7 @@ public class FirstPageAfterLoginActivity extends Activity {
 				String path = cameraFile.getAbsolutePath(); // 返回原图片的完整路径
 				OriginalFile oFile = new OriginalFile();
 				oFile.setLocalUrl(path);
-				String tempFileUrl = path;
-				String filename = tempFileUrl.substring(tempFileUrl
+				String filename = path.substring(path
 						.lastIndexOf("/") + 1);
 				oFile.setFileName(filename);
 				File file = new File(path);

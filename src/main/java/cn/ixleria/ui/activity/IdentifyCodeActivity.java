@@ -43,7 +43,7 @@ public class IdentifyCodeActivity extends Activity {
 	
 	private void init() {
 		//记录按钮剩余时间
-		time = new IdentifyCodeActivity.TimeCount(60000, 1000);
+		time = new TimeCount(60000, 1000);
 		time.start();
 		met_identifycode = (EditText) findViewById(R.id.et_identifycode);
 		mLL_back = (LinearLayout) findViewById(R.id.ll_back);

@@ -82,7 +82,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 		mbt_nextstep = (Button)findViewById(R.id.bt_identifycode_nextstep);
 		mbt_countdown = (Button)findViewById(R.id.bt_countdown);
 
-		mLL_back.setOnClickListener(new android.view.View.OnClickListener()
+		mLL_back.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -110,7 +110,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 			
 			//点击下一步
 			
-			mbt_nextstep.setOnClickListener(new android.view.View.OnClickListener()
+			mbt_nextstep.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -172,7 +172,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 			});
 			
 			//获取验证码相关
-			mbt_countdown.setOnClickListener(new android.view.View.OnClickListener()
+			mbt_countdown.setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override

@@ -192,7 +192,6 @@ public class RegisterActivity extends Activity {
 			// 向服务器请求数据
 			httpsHelper = new HttpsHelper(new HttpsHelper.ProgressListener() {
 				public void transferred(double num) {
-					return;
 				}
 			});
 			try {

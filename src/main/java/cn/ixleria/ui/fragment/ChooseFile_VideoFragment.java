@@ -109,7 +109,7 @@ public class ChooseFile_VideoFragment extends Fragment {
                             originalFile.setFileType(fileType);
                             originalFile.setFileThumbnailName("thum_" + fileName);
 
-                            Date now = new java.util.Date();
+                            Date now = new Date();
                             SimpleDateFormat sdt = new SimpleDateFormat("yyyy-MM-dd");
                             originalFile.setUploadedTime(sdt.format(now).toString());
 

@@ -31,7 +31,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -444,8 +443,8 @@ public class FilesFragment extends Fragment {
 				if (isNetWorkConnected) {
 					// The chosen item is recorded here, because the split-file loader callbacks
 					// copy its fields later.
-					chosenFileSystemItem = (FileSystemItem) ((Adapter) arg0
-							.getAdapter()).getItem(position);
+					chosenFileSystemItem = (FileSystemItem) arg0
+							.getAdapter().getItem(position);
 					if (chosenFileSystemItem.getItemType().equals("folder")) {
 						ll_backbtnMainActivityNotInRoot.setVisibility(View.VISIBLE);
 						iv_logo.setVisibility(View.GONE);
@@ -809,8 +808,7 @@ public class FilesFragment extends Fragment {
 					String path = cameraFile.getAbsolutePath();
 					oFile = new OriginalFile();
 					oFile.setLocalUrl(path);
-					String tempFileUrl = path;
-					String filename = tempFileUrl.substring(tempFileUrl
+					String filename = path.substring(path
 							.lastIndexOf("/") + 1);
 					oFile.setFileName(filename);
 					File file = new File(path);

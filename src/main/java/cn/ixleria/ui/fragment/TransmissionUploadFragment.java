@@ -169,7 +169,7 @@ public class TransmissionUploadFragment extends Fragment implements
 								aniinit);
 						// The delay is a fraction of the animation's duration, applied between
 						// successive children.
-						controller.setDelay((float) 0.5);
+						controller.setDelay(0.5f);
 						controller
 								.setOrder(LayoutAnimationController.ORDER_NORMAL);
 						menuBottomOfDeleteFile.setVisibility(View.VISIBLE);
