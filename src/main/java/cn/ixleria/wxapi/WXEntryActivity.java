@@ -79,15 +79,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        SendAuth.Resp resp1=(SendAuth.Resp) resp;
+        SendAuth.Resp authResp=(SendAuth.Resp) resp;
         switch (resp.errCode){
             case BaseResp.ErrCode.ERR_OK:
                 /**认证成功*/
-                String state=resp1.state;
+                String state=authResp.state;
                 // Continue only if state matches LoginActivity.uuid and a non-empty code came
                 // back. Otherwise the login fails.
                 if(state!=null&&state.equals(LoginActivity.uuid)){
-                    String code=resp1.code;
+                    String code=authResp.code;
                     if(code!=null&&!code.equals("")){
                         // The auth code is appended directly to the server URL.
                         WXLoginThread wtl=new WXLoginThread(ServerURL.wechatUrlafterAuth+code);
@@ -172,14 +172,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
                 // Session id stored by an earlier request. It is used below as a key in the
                 // session store.
-                String str=sp.getString("SESSIONID","");
+                String sessionId=sp.getString("SESSIONID","");
                 //将会话目前以来的第一次登录时间存储到会话数据库中
                 SharedPreferences sp1=getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
                 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
                 String loginFirstDate=df.format(new Date());
                 // Maps the session id to today's date at day precision (yyyy-MM-dd). Every
                 // successful login overwrites it.
-                sp1.edit().putString(str, loginFirstDate).commit();
+                sp1.edit().putString(sessionId, loginFirstDate).commit();
                 sp1.edit().putString("username",username).commit();
                 sp1.edit().putString("nickname",nickname).commit();
                 closeLoginingDlg();

@@ -125,15 +125,13 @@ public class AboutActivity extends Activity {
 	 * 弹出对话框通知用户更新程序
 	 */
 	private void doNewVersionUpdate() {
-		// Despite its name, this holds the installed version name, used only for the dialog text.
-		String verCode = CommonUtils.getVerName(getApplicationContext());
+		String currentVerName = CommonUtils.getVerName(getApplicationContext());
 		final String targetUrl = ServerURL.UPDATESOFTADDRESS; 
-		String verName = m_verName;
 		StringBuffer sb = new StringBuffer();
 		sb.append("当前版本是：");
-		sb.append(verCode);
+		sb.append(currentVerName);
 		sb.append(", 发现新版本:");
-		sb.append(verName);
+		sb.append(m_verName);
 		final ConfirmDownloadAPKDialog  confirmDialog = new ConfirmDownloadAPKDialog(this, R.style.ConfirmloginoutDlg, R.layout.dialog_comfirm_downloadapk);
 		confirmDialog.show();
 		Button confirmBtn = (Button) confirmDialog.findViewById(R.id.bt_dialog_confirm_updateapk_confirm_update);

@@ -138,7 +138,7 @@ public class FeedbackActivity extends Activity {
 							// Session values come from the default preferences and the username
 							// from "privacycloud.sessiondb". Missing values go out empty, e.g.
 							// "SESSIONID=;USERNAME=;JSESSIONID=;LOCATION=".
-							String str = PreferenceManager.getDefaultSharedPreferences(
+							String strSESSIONID = PreferenceManager.getDefaultSharedPreferences(
 									FeedbackActivity.this).getString("SESSIONID",
 									"");
 							String strJSESSIONID = PreferenceManager.getDefaultSharedPreferences(
@@ -148,7 +148,7 @@ public class FeedbackActivity extends Activity {
 							String username =getSharedPreferences("privacycloud.sessiondb", MODE_PRIVATE).getString("username", "");
 
 							httpsHelper
-									.setCookies("SESSIONID=" + str + ";USERNAME=" + username+ ";JSESSIONID=" + strJSESSIONID
+									.setCookies("SESSIONID=" + strSESSIONID + ";USERNAME=" + username+ ";JSESSIONID=" + strJSESSIONID
 											+ ";LOCATION=" + location);
 							httpsHelper.connect();
 							

@@ -83,8 +83,8 @@ public class FindPasswordActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String resultStr = "findpassword failed";
 			try {
-				String registerUrl = params[0];
-				resultStr = registering(registerUrl);	
+				String findPasswordUrl = params[0];
+				resultStr = findingPassword(findPasswordUrl);	
 			} catch (Exception e) {
 
 			}
@@ -109,7 +109,7 @@ public class FindPasswordActivity extends Activity {
 			}
 		}
 
-		public String registering(String loginUrl) {
+		public String findingPassword(String findPasswordUrl) {
 
 			String response = "";
 			httpsHelper = new HttpsHelper(new HttpsHelper.ProgressListener() {	
@@ -119,7 +119,7 @@ public class FindPasswordActivity extends Activity {
 				}
 			});
 			try {				
-				httpsHelper.prepareHttpsConnection(loginUrl);	
+				httpsHelper.prepareHttpsConnection(findPasswordUrl);	
 				String cookies = "LOCATION=" + location;
 				httpsHelper.setCookies(cookies);
 				response = httpsHelper.connect();

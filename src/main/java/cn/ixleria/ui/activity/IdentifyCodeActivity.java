@@ -131,7 +131,7 @@ public class IdentifyCodeActivity extends Activity {
 				Toast.makeText(IdentifyCodeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
-		public String checking(String loginUrl) {
+		public String checking(String checkUrl) {
 
 			String response = "";
 			httpsHelper = new HttpsHelper(new HttpsHelper.ProgressListener() {	
@@ -141,7 +141,7 @@ public class IdentifyCodeActivity extends Activity {
 				}
 			});
 			try {				
-				httpsHelper.prepareHttpsConnection(loginUrl);
+				httpsHelper.prepareHttpsConnection(checkUrl);
 				
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(IdentifyCodeActivity.this);

@@ -245,7 +245,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 			}
 		}
 
-		public String checking(String loginUrl) {
+		public String checking(String checkUrl) {
 			String response = "";
 			httpsHelper = new HttpsHelper(
 					new HttpsHelper.ProgressListener() {
@@ -256,7 +256,7 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 					});
 
 			try {
-				httpsHelper.prepareHttpsConnection(loginUrl);
+				httpsHelper.prepareHttpsConnection(checkUrl);
 				String jsessionid = PreferenceManager
 						.getDefaultSharedPreferences(
 								IdentifyCodeActivityForFindPasswordActivity.this)
@@ -295,8 +295,8 @@ public class IdentifyCodeActivityForFindPasswordActivity extends Activity
 			String resultStr = "";
 			try
 			{
-				String registerUrl = params[0];
-				resultStr = reRequestIdentifycoding(registerUrl);
+				String requestUrl = params[0];
+				resultStr = reRequestIdentifycoding(requestUrl);
 			} catch (Exception e)
 			{
 			}

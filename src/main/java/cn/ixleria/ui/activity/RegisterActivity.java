@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity {
 		}
 
 		//服务器注册验证信息
-		public String registering(String loginUrl) {
+		public String registering(String registerUrl) {
 			String response = "";
 			// 向服务器请求数据
 			httpsHelper = new HttpsHelper(new HttpsHelper.ProgressListener() {
@@ -195,7 +195,7 @@ public class RegisterActivity extends Activity {
 				}
 			});
 			try {
-				httpsHelper.prepareHttpsConnection(loginUrl);
+				httpsHelper.prepareHttpsConnection(registerUrl);
 				String cookies = "LOCATION=" + location;
 				httpsHelper.setCookies(cookies);
 				response = httpsHelper.connect();

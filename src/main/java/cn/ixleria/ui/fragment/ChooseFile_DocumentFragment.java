@@ -55,13 +55,13 @@ public class ChooseFile_DocumentFragment extends Fragment {
                 if(CommonUtils.isNetWorkConnected(getActivity())) {
                     List<OriginalFile> oFilesList = new ArrayList<OriginalFile>();
                     double wholeSize = 0;
-                    List<DocumentBean> DocumentBeans = adapter.getDocumentBeans();
-                    for (DocumentBean DocumentBean : DocumentBeans) {
-                        if (DocumentBean.isChecked) {
+                    List<DocumentBean> documentBeans = adapter.getDocumentBeans();
+                    for (DocumentBean documentBean : documentBeans) {
+                        if (documentBean.isChecked) {
                             OriginalFile originalFile = new OriginalFile();
-                            originalFile.setLocalUrl(DocumentBean.filePath);
+                            originalFile.setLocalUrl(documentBean.filePath);
 
-                            String filePath = DocumentBean.filePath;
+                            String filePath = documentBean.filePath;
                             // A path with no "/" gives -1 from lastIndexOf, so the whole path
                             // becomes the name. The type is cut the same way, so "/x/a.b/readme"
                             // gives type "b/readme".
@@ -69,13 +69,13 @@ public class ChooseFile_DocumentFragment extends Fragment {
                             String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
                             originalFile.setFileName(fileName);
 
-                            originalFile.setFileSize(DocumentBean.size);
-                            wholeSize += DocumentBean.size;
+                            originalFile.setFileSize(documentBean.size);
+                            wholeSize += documentBean.size;
 
                             // If hashing fails, the error is only printed and the file is still
                             // queued with no hash.
                             try {
-                                originalFile.setFileHash(ProduceSHA1.getFileSha1(DocumentBean.filePath));
+                                originalFile.setFileHash(ProduceSHA1.getFileSha1(documentBean.filePath));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

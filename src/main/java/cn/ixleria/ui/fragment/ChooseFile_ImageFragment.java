@@ -158,8 +158,8 @@ public class ChooseFile_ImageFragment extends Fragment {
                 // Tapping toggles the popup. While the scan has not produced albums,
                 // popWindowForImageAlbum is null and the tap does nothing.
                 if (popWindowForImageAlbum != null && !popWindowForImageAlbum.isShowing()) {
-                    final View squareView = getActivity().getWindow().getDecorView();
-                    int height = squareView.getHeight();
+                    final View decorView = getActivity().getWindow().getDecorView();
+                    int height = decorView.getHeight();
                     WindowManager.LayoutParams ll = getActivity().getWindow().getAttributes();
                     // Dims the activity while the popup is up. The popup's dismiss listener puts
                     // alpha back to 1.

@@ -55,25 +55,25 @@ public class ChooseFile_MusicFragment extends Fragment {
                 if(CommonUtils.isNetWorkConnected(getActivity())) {
                     List<OriginalFile> oFilesList = new ArrayList<OriginalFile>();
                     double wholeSize = 0;
-                    List<MusicBean> MusicBeans = adapter.getMusicBeans();
-                    for (MusicBean MusicBean : MusicBeans) {
-                        if (MusicBean.isChecked) {
+                    List<MusicBean> musicBeans = adapter.getMusicBeans();
+                    for (MusicBean musicBean : musicBeans) {
+                        if (musicBean.isChecked) {
                             OriginalFile originalFile = new OriginalFile();
-                            originalFile.setLocalUrl(MusicBean.filePath);
+                            originalFile.setLocalUrl(musicBean.filePath);
 
-                            String filePath = MusicBean.filePath;
+                            String filePath = musicBean.filePath;
                             // A path lacking "/" yields the whole path as the name. A path lacking
                             // "." yields the whole path as the type.
                             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                             originalFile.setFileName(fileName);
 
-                            originalFile.setFileSize(MusicBean.size);
-                            wholeSize += MusicBean.size;
+                            originalFile.setFileSize(musicBean.size);
+                            wholeSize += musicBean.size;
 
                             // On a hashing error the trace is printed and the track is queued
                             // anyway with no hash.
                             try {
-                                originalFile.setFileHash(ProduceSHA1.getFileSha1(MusicBean.filePath));
+                                originalFile.setFileHash(ProduceSHA1.getFileSha1(musicBean.filePath));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

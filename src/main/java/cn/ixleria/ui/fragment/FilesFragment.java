@@ -468,15 +468,15 @@ public class FilesFragment extends Fragment {
 						// loader still kept under this id.
 						getLoaderManager().restartLoader(LOADER_FOLDER, bundle_FileSystemItemLoader, new FileSystemItemOfFolderLoaderCallBacks());
 					} else {
-						String fileNameOfChosenFileSystemItem=chosenFileSystemItem.getItemType();
+						String fileTypeOfChosenFileSystemItem=chosenFileSystemItem.getItemType();
 						// The match is case-sensitive against exactly these six spellings, so a
 						// type like "Jpg" falls through to the non-image message.
-						if (fileNameOfChosenFileSystemItem.equals("jpg")||
-								fileNameOfChosenFileSystemItem.equals("JPG")||
-								fileNameOfChosenFileSystemItem.equals("png")||
-								fileNameOfChosenFileSystemItem.equals("PNG")||
-								fileNameOfChosenFileSystemItem.equals("jpeg")||
-								fileNameOfChosenFileSystemItem.equals("JPEG")) {
+						if (fileTypeOfChosenFileSystemItem.equals("jpg")||
+								fileTypeOfChosenFileSystemItem.equals("JPG")||
+								fileTypeOfChosenFileSystemItem.equals("png")||
+								fileTypeOfChosenFileSystemItem.equals("PNG")||
+								fileTypeOfChosenFileSystemItem.equals("jpeg")||
+								fileTypeOfChosenFileSystemItem.equals("JPEG")) {
 							String fileUrl=AppConfigAddress.previewLocalAddress
 									+chosenFileSystemItem.getItemName();
 							File previewfile = new File(fileUrl);
@@ -645,31 +645,31 @@ public class FilesFragment extends Fragment {
 														msgOfDelFileSuccess.sendToTarget();
 													} else {
 														//发送错误消息
-														android.os.Message msgOfDelFileSuccess = myHandler
+														android.os.Message msgOfDelFileFail = myHandler
 																.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-														msgOfDelFileSuccess.sendToTarget();
+														msgOfDelFileFail.sendToTarget();
 													}
 												} else {
 													//发送错误消息
-													android.os.Message msgOfDelFileSuccess = myHandler
+													android.os.Message msgOfDelFileFail = myHandler
 															.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-													msgOfDelFileSuccess.sendToTarget();
+													msgOfDelFileFail.sendToTarget();
 												}
 											} catch (KeyManagementException e) {
 												//发送错误消息
-												android.os.Message msgOfDelFileSuccess = myHandler
+												android.os.Message msgOfDelFileFail = myHandler
 														.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-												msgOfDelFileSuccess.sendToTarget();
+												msgOfDelFileFail.sendToTarget();
 											} catch (NoSuchAlgorithmException e) {
 												//发送错误消息
-												android.os.Message msgOfDelFileSuccess = myHandler
+												android.os.Message msgOfDelFileFail = myHandler
 														.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-												msgOfDelFileSuccess.sendToTarget();
+												msgOfDelFileFail.sendToTarget();
 											} catch (IOException e) {
 												//发送错误消息
-												android.os.Message msgOfDelFileSuccess = myHandler
+												android.os.Message msgOfDelFileFail = myHandler
 														.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-												msgOfDelFileSuccess.sendToTarget();
+												msgOfDelFileFail.sendToTarget();
 											}
 										} else {
 											boolean deleteMDResponse = batchDelFileSystemItem.deleteMetadataIncludingFoldersAndOriginalFilesAndSplitFiles
@@ -681,9 +681,9 @@ public class FilesFragment extends Fragment {
 												msgOfDelFileSuccess.sendToTarget();
 											} else {
 												//发送错误消息
-												android.os.Message msgOfDelFileSuccess = myHandler
+												android.os.Message msgOfDelFileFail = myHandler
 														.obtainMessage(MESSAGE_BATCHDELETE_FAILD);
-												msgOfDelFileSuccess.sendToTarget();
+												msgOfDelFileFail.sendToTarget();
 											}
 										}
 									};
