@@ -109,7 +109,7 @@ public class DownloadAPKService extends IntentService {
 	                HttpURLConnection connection = (HttpURLConnection) url  
 	                        .openConnection();  
 	                try {
-	                if (connection.getResponseCode() == 200) { 
+	                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) { 
 	                    // 开启输入流获取安装包
 	                    long totalSize = connection.getContentLength();
 	                   

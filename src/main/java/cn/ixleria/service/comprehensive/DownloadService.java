@@ -308,7 +308,7 @@ public class DownloadService extends Service {
 			String strJSESSIONID = PreferenceManager.getDefaultSharedPreferences(
 					context).getString("JSESSIONID", "");
 			SharedPreferences sp = context.getSharedPreferences(
-					"privacycloud.sessiondb", 0);
+					"privacycloud.sessiondb", Context.MODE_PRIVATE);
 			String username = sp.getString("username", "");
 			// With no session or username the lookup fails, like an expired session.
 			if (sessionId.equals("") || username.equals(""))

@@ -263,7 +263,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
                 // Cookies contain session information.
                 String session_id = PreferenceManager.getDefaultSharedPreferences(context).getString("SESSIONID", "");
                 String strJSESSIONID =  PreferenceManager.getDefaultSharedPreferences(context).getString("JSESSIONID","");
-                SharedPreferences share = context.getSharedPreferences("privacycloud.sessiondb", 0);
+                SharedPreferences share = context.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
                 String username = share.getString("username", "");
                 // Without a session id or username, the list is returned at once. This block and
                 // all later ones keep whatever URL they already had.
