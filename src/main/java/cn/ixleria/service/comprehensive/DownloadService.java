@@ -122,7 +122,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		nm = (NotificationManager) this
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Created on the thread running onCreate, so all notification changes below run on that
 		// looper.
 		myHandler = new MyHandler(Looper.myLooper(), this);
@@ -944,7 +944,7 @@ public class DownloadService extends Service {
 
 		public MyHandler(Looper looper, Context c) {
 			super(looper);
-			context = (Context) c;
+			context = c;
 		}
 
 		@Override

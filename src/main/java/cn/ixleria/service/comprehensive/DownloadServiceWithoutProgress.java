@@ -116,7 +116,8 @@ public class DownloadServiceWithoutProgress extends Service{
 				for(SplitFileInfoForDownload splitFileInfoForDownload:splitedFilelistsWithdownloadInfos){
 					if(null == splitFileInfoForDownload.getSplitFile())// a block with an unknown destination has no file
 						continue;
-					String splitFileLocalUrl = AppConfigAddress.previewLocalAddress + File.separator + splitFileInfoForDownload.getSplitFile().getBlockName();					File splitFile = new File(splitFileLocalUrl);
+					String splitFileLocalUrl = AppConfigAddress.previewLocalAddress + File.separator + splitFileInfoForDownload.getSplitFile().getBlockName();
+					File splitFile = new File(splitFileLocalUrl);
 					if(splitFile.exists()){
 						splitFile.delete();
 					}
@@ -294,7 +295,7 @@ public class DownloadServiceWithoutProgress extends Service{
 	private static void downloadFile(final List<SplitFileInfo> splitedFilelists,final int notificationId){
 		// When offline, only a toast is shown. No message is sent, so the service keeps running.
 		if(!CommonUtils.isNetWorkConnected(context)){
-			Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
 		}else{
 			final OriginalFile oFile = splitedFilelists.get(0).getOriginalFile();
 			final String originalFileName = oFile.getFileName();
@@ -319,7 +320,6 @@ public class DownloadServiceWithoutProgress extends Service{
 						myHandler.sendMessage(message);
 					} else {
 						// 准备下载云端文件
-						int rCount = splitedFilelistsWithdownloadInfo.size();
 						try {
 							for(final SplitFileInfoForDownload sfInfoForDownload:splitedFilelistsWithdownloadInfo){
 								// Cancellation is checked only between blocks, so a block already

@@ -232,7 +232,7 @@ public class UploadService extends Service {
 						// SPLIT_SIZE is built by the else branch; both branches give the same
 						// result in that case.
 						if (len - offset > SPLIT_SIZE) {
-							byte[] buffer = new byte[(int) (SPLIT_SIZE)];
+							byte[] buffer = new byte[SPLIT_SIZE];
 							// 读取源文件
 							is.read(buffer);
 
@@ -248,7 +248,7 @@ public class UploadService extends Service {
 
 							SplitFileInfo sfInfo = new SplitFileInfo();
 							sfInfo.setBlockNum(i);// 设置碎片块号
-							sfInfo.setBlockSize((int) SPLIT_SIZE); // 设置当前切片的大小
+							sfInfo.setBlockSize(SPLIT_SIZE); // 设置当前切片的大小
 							sfInfo.setBlockName(usernameSHA);
 							sfInfo.setUploadedTime(sdf.format(uploadedTime).toString());
 							sfInfo.setWhichCloud("");
@@ -428,7 +428,7 @@ public class UploadService extends Service {
 											if (progress - uploadIds.get(notificationId) >= 1) { // 当进度有1%更新的时候才相应发送一下更新进度的消息
 												// 更新uploadIds的进度
 												uploadIds.put(notificationId,progress);
-												Message message = myHandler.obtainMessage(MESSAGE_UPDATEPROGRESS_UPLOAD,Integer.valueOf(progress));
+												Message message = myHandler.obtainMessage(MESSAGE_UPDATEPROGRESS_UPLOAD,progress);
 												Bundle bundle = new Bundle();
 												bundle.putString("originalFileName",oFile.getFileName());
 												message.setData(bundle);
@@ -506,7 +506,7 @@ public class UploadService extends Service {
 											if (progress - uploadIds.get(notificationId) >= 1) { // 当进度有1%更新的时候才相应发送一下更新进度的消息
 												// 更新uploadIds的进度
 												uploadIds.put(notificationId,progress);
-												Message message = myHandler.obtainMessage(MESSAGE_UPDATEPROGRESS_UPLOAD,Integer.valueOf(progress));
+												Message message = myHandler.obtainMessage(MESSAGE_UPDATEPROGRESS_UPLOAD,progress);
 												Bundle bundle = new Bundle();
 												bundle.putString("originalFileName",oFile.getFileName());
 												message.setData(bundle);
@@ -670,7 +670,7 @@ public class UploadService extends Service {
 													Message message = myHandler
 															.obtainMessage(
 																	MESSAGE_UPDATEPROGRESS_UPLOAD,
-																	Integer.valueOf(bfbI));
+																	bfbI);
 													Bundle bundle = new Bundle();
 													bundle.putString(
 															"originalFileName",

@@ -121,7 +121,7 @@ public class DownloadMetadataServiceFromQiniu extends Service {
             // Sizes the cached file to the full original length so each block can be written at
             // its own offset. A failure here is only logged, and the download still goes ahead.
             try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
-                raf.setLength((long) oFile.getFileSize());
+                raf.setLength(oFile.getFileSize());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,10 +343,8 @@ public class DownloadMetadataServiceFromQiniu extends Service {
         {
             super.handleMessage(msg);
 
-            Intent intent = null;
-
             // Broadcast with "cancel" = 1 on finish and on failure, but not on cancellation.
-            intent = new Intent();
+            Intent intent = new Intent();
             intent.setAction(ACTION_CANCEL_PREVIEWPROGRESS);
             intent.putExtra("cancel", 1);
 
