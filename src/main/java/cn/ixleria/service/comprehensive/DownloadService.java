@@ -443,14 +443,14 @@ public class DownloadService extends Service {
 										new AuthListener() {
 											@Override
 											public String onCalculateAuth(
-													String accesskey,
-													String method, String date,
-													String paramType,
-													String params,
-													String contentType) {
+													String httpMethod,
+													String contentMd5, String contentType,
+													String date,
+													String canonicalizedKs3Headers,
+													String canonicalizedResource) {
 												// The server-issued token is returned for every
-												// request, whatever method, date or params are
-												// passed in.
+												// request, whatever request values are passed
+												// in.
 												return tokenOfJinShan;
 											}
 										}, context);
@@ -1153,9 +1153,9 @@ public class DownloadService extends Service {
 		} else {
 			// peek, not poll: the file stays queued while it downloads so the handler can remove
 			// it on completion.
-			List<SplitFileInfo> splitFileInfoForDownload = downloadQueue.peek();
-			if (splitFileInfoForDownload != null)
-				downloadNewFile(splitFileInfoForDownload);
+			List<SplitFileInfo> splitedFilelists = downloadQueue.peek();
+			if (splitedFilelists != null)
+				downloadNewFile(splitedFilelists);
 		}
 	}
 
@@ -1163,10 +1163,10 @@ public class DownloadService extends Service {
 	 * 将下载任务加入下载队列
 	 */
 	public static void addFileToDownloadQueue(
-			List<SplitFileInfo> splitFileInfoForDownload) {
+			List<SplitFileInfo> splitedFilelists) {
 		// The queue is unbounded, so offer always succeeds. Adding a file does not start a
 		// download by itself.
-		downloadQueue.offer(splitFileInfoForDownload);
+		downloadQueue.offer(splitedFilelists);
 	}
 
 	/**

@@ -342,8 +342,8 @@ public class DownloadServiceWithoutProgress extends Service{
 												public String onCalculateAuth(String httpMethod,
 														String contentMd5, String contentType,
 														String date,
-														String canonicalizedResource,
-														String canonicalizedHeaders) {
+														String canonicalizedKs3Headers,
+														String canonicalizedResource) {
 													return tokenOfJinShan;
 												}
 											},context

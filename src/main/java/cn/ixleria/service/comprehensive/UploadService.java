@@ -243,13 +243,13 @@ public class UploadService extends Service {
 							SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 							// The chunk index is part of the hashed text, so chunks named within
 							// the same second still get different names.
-							String usernameSHA = Encyption.SHA1(oFile.getFileName() + "-" + i
+							String blockNameSHA = Encyption.SHA1(oFile.getFileName() + "-" + i
 									+ sdf1.format(uploadedTime).toString());// 文件名现在已经被sha加密过。
 
 							SplitFileInfo sfInfo = new SplitFileInfo();
 							sfInfo.setBlockNum(i);// 设置碎片块号
 							sfInfo.setBlockSize(SPLIT_SIZE); // 设置当前切片的大小
-							sfInfo.setBlockName(usernameSHA);
+							sfInfo.setBlockName(blockNameSHA);
 							sfInfo.setUploadedTime(sdf.format(uploadedTime).toString());
 							sfInfo.setWhichCloud("");
 							sfInfo.setUrl("");
@@ -267,12 +267,12 @@ public class UploadService extends Service {
 							Date uploadedTime = new Date();
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-							String usernameSHA = Encyption.SHA1(oFile.getFileName() + "-" + i
+							String blockNameSHA = Encyption.SHA1(oFile.getFileName() + "-" + i
 									+ sdf1.format(uploadedTime).toString());
 							SplitFileInfo sfInfo = new SplitFileInfo();
 							sfInfo.setBlockNum(i);// 设置碎片块号
 							sfInfo.setBlockSize(buffer.length); // 设置当前切片的大小
-							sfInfo.setBlockName(usernameSHA);
+							sfInfo.setBlockName(blockNameSHA);
 							sfInfo.setUploadedTime(sdf.format(uploadedTime).toString());
 							sfInfo.setWhichCloud("");
 							sfInfo.setUrl("");
@@ -541,7 +541,7 @@ public class UploadService extends Service {
 						Ks3Client client = new Ks3Client(new AuthListener() {
 							@Override
 							public String onCalculateAuth(String httpMethod,
-									String hashedRequestPayload,
+									String contentMd5,
 									String contentType,
 
 									String date, String canonicalizedKs3Headers,
