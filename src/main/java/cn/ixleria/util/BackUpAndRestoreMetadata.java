@@ -192,7 +192,7 @@ public class BackUpAndRestoreMetadata {
 			String str = sharedPreferences.getString("SESSIONID", "");
 			String JSESSIONID = sharedPreferences.getString("JSESSIONID", "");
 
-			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", 0);
+			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 			String username = globalSharedPreferences.getString("username", "");
 			//确保获取cookie
 			if(!str.equals("") && ! username.equals("")){
@@ -273,7 +273,7 @@ public class BackUpAndRestoreMetadata {
 			String str = sharedPreferences.getString("SESSIONID", "");
 			String JSESSIONID = sharedPreferences.getString("JSESSIONID", "");
 
-			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", 0);
+			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 			String username = globalSharedPreferences.getString("username", "");
 			//确保获取cookie
 			if(!str.equals("") && ! username.equals("")){
@@ -331,11 +331,11 @@ public class BackUpAndRestoreMetadata {
 				switch (msg.what) {
 				case MESSAGE_UPLOADMETADATA_FINISHED:
 					//显示上传成功的框，短暂显示后需要隐藏
-					Toast.makeText(mContext, "元数据备份成功", 0).show();
+					Toast.makeText(mContext, "元数据备份成功", Toast.LENGTH_SHORT).show();
 					break;
 				case MESSAGE_UPLOADMETADATA_EXCEPTION:
 					//显示上传失败的框，短暂显示后需要隐藏
-					Toast.makeText(mContext, "元数据备份不成功", 0).show();
+					Toast.makeText(mContext, "元数据备份不成功", Toast.LENGTH_SHORT).show();
 					break;
 				case MESSAGE_DOWNLOADMETADATA_FINISHED:
 					// Receivers of this action can reload their lists from the restored database.

@@ -226,7 +226,7 @@ public class BatchDelFileSystemItem {
 		//获取sessionid
 		String str = sharedPreferences.getString("SESSIONID", "");
 		
-		SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", 0);
+		SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 		//获取用户名
 		String username = globalSharedPreferences.getString("username", "");
 		//获取地址
