@@ -13,7 +13,6 @@ import cn.ixleria.bean.Folder;
 import cn.ixleria.bean.OriginalFile;
 import cn.ixleria.bean.SplitFileInfo;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**

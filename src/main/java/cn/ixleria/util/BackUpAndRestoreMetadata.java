@@ -211,8 +211,7 @@ public class BackUpAndRestoreMetadata {
 				String qiniuKey = responseJson.getString("key");
 				//上传参数准备
 				UploadManager uploadManager = new UploadManager();
-				String key = qiniuKey;
-				uploadManager.put(uploadingMetadataFile,key,qiniuToken,
+				uploadManager.put(uploadingMetadataFile,qiniuKey,qiniuToken,
 					    new UpCompletionHandler() {
 
 					        @Override

@@ -414,6 +414,6 @@ public class HttpsHelper {
 	}
 
 	public interface ProgressListener {
-		abstract void transferred(double len);
+		void transferred(double len);
 	}
 }

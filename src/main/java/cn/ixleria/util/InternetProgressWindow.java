@@ -18,7 +18,7 @@ public class InternetProgressWindow {
 
 		// 为获取屏幕宽、高
 		WindowManager.LayoutParams params = dlgWindow.getAttributes();
-		android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		theActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int cxScreen = dm.widthPixels;
 		int cyScreen = dm.heightPixels;

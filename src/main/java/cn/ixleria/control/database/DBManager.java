@@ -51,7 +51,7 @@ public class DBManager {
 	}
 	
 	public long insertFolder(Folder folder) {
-		Long result = mDBHelper.insertFolder(folder);
+		long result = mDBHelper.insertFolder(folder);
 		// The logged value is the new row id, or -1 if the helper's insert failed.
 		Log.i("DBManager", result + "");
 		return result;
