@@ -189,18 +189,18 @@ public class BackUpAndRestoreMetadata {
 			httpsHelper.prepareHttpsConnection(url);
 			
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-			String str = sharedPreferences.getString("SESSIONID", "");
+			String sessionId = sharedPreferences.getString("SESSIONID", "");
 			String JSESSIONID = sharedPreferences.getString("JSESSIONID", "");
 
 			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 			String username = globalSharedPreferences.getString("username", "");
 			//确保获取cookie
-			if(!str.equals("") && ! username.equals("")){
+			if(!sessionId.equals("") && ! username.equals("")){
 				
 				String LocationCookies = "LOCATION="+location+";";
 				
 				// Example cookie: "LOCATION=x;SESSIONID=s;USERNAME=u;JSESSIONID=j".
-				httpsHelper.setCookies(LocationCookies+"SESSIONID="+ str +";"+"USERNAME="+username+";"+"JSESSIONID="+JSESSIONID);
+				httpsHelper.setCookies(LocationCookies+"SESSIONID="+ sessionId +";"+"USERNAME="+username+";"+"JSESSIONID="+JSESSIONID);
 				
 				String response = httpsHelper.connect();
 
@@ -269,15 +269,15 @@ public class BackUpAndRestoreMetadata {
 			httpsHelper.prepareHttpsConnection(url);
 
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-			String str = sharedPreferences.getString("SESSIONID", "");
+			String sessionId = sharedPreferences.getString("SESSIONID", "");
 			String JSESSIONID = sharedPreferences.getString("JSESSIONID", "");
 
 			SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 			String username = globalSharedPreferences.getString("username", "");
 			//确保获取cookie
-			if(!str.equals("") && ! username.equals("")){
+			if(!sessionId.equals("") && ! username.equals("")){
 				String LocationCookies = "LOCATION="+location+";";
-				httpsHelper.setCookies(LocationCookies+"SESSIONID="+ str +";"+"USERNAME="+username+";"+"JSESSIONID="+JSESSIONID);
+				httpsHelper.setCookies(LocationCookies+"SESSIONID="+ sessionId +";"+"USERNAME="+username+";"+"JSESSIONID="+JSESSIONID);
 
 				String response = httpsHelper.connect();
 				JSONObject responseJson = new JSONObject(response);

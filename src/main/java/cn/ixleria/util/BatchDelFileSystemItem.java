@@ -224,7 +224,7 @@ public class BatchDelFileSystemItem {
 		
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		//获取sessionid
-		String str = sharedPreferences.getString("SESSIONID", "");
+		String sessionId = sharedPreferences.getString("SESSIONID", "");
 		
 		SharedPreferences globalSharedPreferences = mContext.getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 		//获取用户名
@@ -235,7 +235,7 @@ public class BatchDelFileSystemItem {
 		//获得jsession
 		String JSESSIONID = sharedPreferences.getString("JSESSIONID", "");
 		// Example cookie: "SESSIONID=s;USERNAME=u;LOCATION=x;JSESSIONID=j".
-		httpsHelper.setCookies("SESSIONID="+str+";"+"USERNAME="+username+";"+"LOCATION="+location+";"+"JSESSIONID="+JSESSIONID);
+		httpsHelper.setCookies("SESSIONID="+sessionId+";"+"USERNAME="+username+";"+"LOCATION="+location+";"+"JSESSIONID="+JSESSIONID);
 		
 		return httpsHelper.connect();
 	}

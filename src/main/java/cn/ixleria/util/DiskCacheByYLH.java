@@ -45,21 +45,21 @@ public class DiskCacheByYLH {
 	public static void checkThumbFolderCache(){
 
 		//获取缩略图文件夹
-		File previewFile = new File(AppConfigAddress.thumbLocalAddress);
-		if(previewFile != null && previewFile.exists() &&previewFile.isDirectory()){
+		File thumbFolder = new File(AppConfigAddress.thumbLocalAddress);
+		if(thumbFolder != null && thumbFolder.exists() &&thumbFolder.isDirectory()){
 			File[] fileLists = new File(AppConfigAddress.thumbLocalAddress).listFiles();
 			// Same rule as the preview cache, applied to the thumbnail folder.
 			if(fileLists.length > 100){
-				File lastModifiedFileInPreview = fileLists[0];
+				File lastModifiedFileInThumb = fileLists[0];
 				long time = fileLists[0].lastModified();
 				for(int i = 1;i<fileLists.length;i++){
 					if(time>fileLists[i].lastModified()){
 						time = fileLists[i].lastModified();
-						lastModifiedFileInPreview = fileLists[i];
+						lastModifiedFileInThumb = fileLists[i];
 					}
 				}
-				if(lastModifiedFileInPreview.exists()){
-					lastModifiedFileInPreview.delete();
+				if(lastModifiedFileInThumb.exists()){
+					lastModifiedFileInThumb.delete();
 				}
 			}else{
 				return;

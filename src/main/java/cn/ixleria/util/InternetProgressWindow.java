@@ -11,8 +11,8 @@ import cn.ixleria.R;
 public class InternetProgressWindow {
 	private static Dialog mDlg;
 
-	public static void initProgressDlg(Activity theActivity,int contextID, int layoutID) {
-		mDlg = new Dialog(theActivity, contextID);
+	public static void initProgressDlg(Activity theActivity,int themeResId, int layoutID) {
+		mDlg = new Dialog(theActivity, themeResId);
 		mDlg.setContentView(layoutID);
 		Window dlgWindow = mDlg.getWindow();
 

@@ -25,9 +25,9 @@ public class UserSpace {
 			public void run() {
 				String rvl = "QueryQuotaError";
 				try {
-					String data = ServerURL.URIOfQueryQuota;
+					String url = ServerURL.URIOfQueryQuota;
 					HttpsHelper httphelper = new HttpsHelper();
-					httphelper.prepareHttpsConnection(data);
+					httphelper.prepareHttpsConnection(url);
 
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 					String tSessionID = sp.getString("SESSIONID", "");

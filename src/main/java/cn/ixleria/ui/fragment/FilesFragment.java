@@ -1244,7 +1244,7 @@ public class FilesFragment extends Fragment {
 					});
 			try {
 				httpsHelper.prepareHttpsConnection(delUrl);
-				String str = PreferenceManager.getDefaultSharedPreferences(
+				String strSESSIONID = PreferenceManager.getDefaultSharedPreferences(
 						getActivity()).getString("SESSIONID", "");
 				String strJSESSIONID = PreferenceManager
 						.getDefaultSharedPreferences(getActivity()).getString(
@@ -1255,7 +1255,7 @@ public class FilesFragment extends Fragment {
 				String username = getActivity().getSharedPreferences(
 						"privacycloud.sessiondb", Context.MODE_PRIVATE)
 						.getString("username", "");
-				httpsHelper.setCookies("SESSIONID=" + str + ";USERNAME="
+				httpsHelper.setCookies("SESSIONID=" + strSESSIONID + ";USERNAME="
 						+ username + ";JSESSIONID=" + strJSESSIONID
 						+ ";LOCATION=" + location);
 				response = httpsHelper.connect();

@@ -151,19 +151,19 @@ public class MenuFragment extends Fragment{
 		        	HttpsHelper httpsHelper = new HttpsHelper();
 		        	httpsHelper.prepareHttpsConnection(url);
 		        	
-		        	String str = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SESSIONID", "");
+		        	String strSESSIONID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("SESSIONID", "");
 		        	String strJSESSIONID = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("JSESSIONID", "");
 		            SharedPreferences sp = getActivity().getSharedPreferences("privacycloud.sessiondb", Context.MODE_PRIVATE);
 		            String username = sp.getString("username", "");
 		            // With no SESSIONID or username, nothing is posted. The progress bar, the text
 		            // and the stored remainingSpace keep their old values.
-		            if(str.equals("") || username.equals(""))
+		            if(strSESSIONID.equals("") || username.equals(""))
 		            	return;
 		        	// Cookie header form:
 		        	// "LOCATION=<location>;SESSIONID=<id>;USERNAME=<name>;JSESSIONID=<id>".
 		        	// JSESSIONID may be "".
 		        	String locationCookies = "LOCATION=" + location + ";";
-		        	httpsHelper.setCookies(locationCookies + "SESSIONID=" + str + ";" +
+		        	httpsHelper.setCookies(locationCookies + "SESSIONID=" + strSESSIONID + ";" +
 		        								"USERNAME=" + username + ";" +
 		        								"JSESSIONID=" + strJSESSIONID);
 
